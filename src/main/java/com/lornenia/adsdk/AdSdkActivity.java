@@ -1,0 +1,125 @@
+package com.lornenia.adsdk;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+public class AdSdkActivity extends Activity {
+	
+	String tag = "AdSdkActivity";
+	int iType;
+	private String iUrl;
+	private WebView iWebView;
+	
+	 public class MyWebViewClient extends WebViewClient {
+	        @Override
+	        public void onPageFinished(WebView view, String url) {
+	            setProgressBarIndeterminateVisibility(false);
+
+	        }
+
+	        @Override
+	        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+	            setProgressBarIndeterminateVisibility(true);
+	        }
+
+	        /**
+	         * 打开网页时不调用系统浏览器， 而是在本WebView中显示
+	         */
+	        @Override
+	        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+	            // Loads every followed link in this same WebView.
+	            view.loadUrl(url);
+	            return true;
+	        }
+
+	    }
+	
+	@Override
+	protected void onCreate(Bundle paramBundle) {
+		super.onCreate(paramBundle);
+		
+		// Must run before setContentView; requesting a window feature after content is set throws.
+		// It enables the title-bar spinner toggled by MyWebViewClient.
+		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
+		LinearLayout mLinearLayout = new LinearLayout(this);
+		setContentView(mLinearLayout);
+		
+		// If "Url" is absent, goToURL fails inside its try and shows the error as a toast instead
+		// of loading.
+		Bundle mBundle = getIntent().getExtras();
+		iType = mBundle.getInt("Type");
+		iUrl = mBundle.getString("Url");
+		
+		iWebView = new WebView(this);
+		mLinearLayout.addView(iWebView, new LinearLayout.LayoutParams
+                (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		
+		goToURL();
+	}
+	
+	 public void goToURL() {
+	        try {
+				WebSettings webSettings = iWebView.getSettings();
+
+				webSettings.setJavaScriptEnabled(true);
+	            iWebView.setWebViewClient(new MyWebViewClient());
+
+	            if (iUrl.startsWith("http://") || iUrl.startsWith("https://")) {
+	                iWebView.loadUrl(iUrl);
+	            }
+	            else {
+	                iWebView.loadUrl("http://" + iUrl);
+	            }
+
+	        }
+	        catch (Exception e) {
+	            Toast.makeText(AdSdkActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
+	        }
+
+	    }
+	 
+	    @Override
+	    public void onBackPressed() {
+	    	Log.i(tag, "onBackPressed");
+	    	// super is never called, so Back only leaves this screen when a referenced activity
+	    	// exists. It then starts a new instance of that activity's class.
+	    	if(AdConstants.KWeakReference != null)
+			{
+	    		Activity mActivity = (Activity) AdConstants.KWeakReference.get();
+				Intent intent = new Intent(this, mActivity.getClass());
+				startActivity(intent);
+				finish();
+			}
+	    }
+
+	
+	    @Override
+	    public void finish() {
+	    	Log.i(tag, "finish()");
+	    	super.finish();
+	    }
+	    
+	    @Override
+	    public void onConfigurationChanged(Configuration paramConfiguration) {
+		    Log.d(tag, "onConfigurationChanged()");
+		    super.onConfigurationChanged(paramConfiguration);
+	    }
+	    
+	    @Override
+	    protected void onDestroy() {
+	    	Log.d(tag, "onDestroy()");
+	    	super.onDestroy();
+	    	iWebView.destroy();
+	    }
+}
