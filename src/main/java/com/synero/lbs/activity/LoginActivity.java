@@ -49,6 +49,7 @@ public class LoginActivity extends Activity implements TransData,View.OnClickLis
 		mBackView.setBackgroundResource(R.drawable.flash);
 		setContentView(mBackView);
 
+		init();
 		FileApater fileApater = new FileApater(this);
 		if (!fileApater.isExists(Constants.UserInfo)) {
 			registerMethod();
@@ -60,6 +61,8 @@ public class LoginActivity extends Activity implements TransData,View.OnClickLis
 			Log.i(tag,strLoginName);
 			if (!"".equals(strLoginName)) {
 				CheckLoginID();
+			} else {
+				showScreen();
 			}
 		}		
 	}
@@ -162,7 +165,16 @@ public class LoginActivity extends Activity implements TransData,View.OnClickLis
 		}
 	}
 
-	public boolean handleData(String msg) {
+	public boolean handleData(final String msg) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				handleReply(msg);
+			}
+		});
+		return false;
+	}
+
+	private boolean handleReply(String msg) {
 		loginProgress.dismiss();
 		switch (type) {
 		case 0:

@@ -121,6 +121,7 @@ public class LoginResult extends Activity implements TransData, TransImage {
 
 			if (loginId.equals("-1")) { // 注册失败，-1
 				showNote("注册失败！", 0);
+				return;
 			}
 
 			break;
@@ -133,8 +134,9 @@ public class LoginResult extends Activity implements TransData, TransImage {
 			passWord = LoginActivity.strLoginPwd; // 登录密码
 			Log.i(tag, "loginId " + loginId);
 
-			if (userName.equals("0")) { // 服务器端未对应该注册用户
+			if (loginId.equals("0")) { // 服务器端未对应该注册用户
 				showNote("无效的用户！", 0);
+				return;
 			}
 			break;
 		default:

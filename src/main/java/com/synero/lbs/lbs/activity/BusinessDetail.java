@@ -283,7 +283,7 @@ public class BusinessDetail extends ListActivity implements TransData {
 
 		System.out.println("strValue ==========" + strValue);
 
-		if ("IOException".equals(strValue)) {
+		if ("Exception".equals(strValue)) {
 			strNote = "网络异常，请重试！";
 		} else if ("WriteCheckInResult#0#0".equals(strValue)) {
 			Constants.SignTime = System.currentTimeMillis();

@@ -230,13 +230,13 @@ public class PersonDetail extends ListActivity implements android.view.View.OnCl
 	}
 
 	/**
-	 * Any reply except "IOException" relaunches this screen for the same userId and then finishes
+	 * Any reply except "Exception" (TransMsg's network failure marker) relaunches this screen for the same userId and then finishes
 	 * this one. The new screen rebuilds the relation and the list from the server. The
 	 * showFavorite calls here only change the instance that is closing.
 	 */
 	public boolean handleData(String strValue) {
 		System.out.println("strValue =========="+strValue);
-		if(!"IOException".equals(strValue)){
+		if(!"Exception".equals(strValue)){
 			if("AddFavoriteResult#0#0#0".equals(strValue)){
 				System.out.println("strValue =========="+"AddFavoriteResult");
 				showFavorite(0);

@@ -223,7 +223,7 @@ public class SendMessage extends Activity implements android.view.View.OnClickLi
 	public boolean handleData(String strValue) {
 		if(strValue != null){
 			System.out.println("strValue = "+strValue); 
-			if("IOException".equals(strValue)){
+			if("Exception".equals(strValue)){
 				strNote = "网络异常，请重试！";
 			}else{
 				// The reply is split on '#' and the second field decides the result. "0" means

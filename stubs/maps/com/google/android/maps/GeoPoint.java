@@ -1,0 +1,33 @@
+/*
+ * Stand-in for the Google Maps add-on (com.google.android.maps), which no package registry serves.
+ * Only the members this app calls; it keeps the map state and overlays but draws no map.
+ */
+package com.google.android.maps;
+
+public class GeoPoint {
+	private final int latitudeE6;
+	private final int longitudeE6;
+
+	public GeoPoint(int latitudeE6, int longitudeE6) {
+		this.latitudeE6 = latitudeE6;
+		this.longitudeE6 = longitudeE6;
+	}
+
+	public int getLatitudeE6() {
+		return latitudeE6;
+	}
+
+	public int getLongitudeE6() {
+		return longitudeE6;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof GeoPoint && ((GeoPoint) o).latitudeE6 == latitudeE6 && ((GeoPoint) o).longitudeE6 == longitudeE6;
+	}
+
+	@Override
+	public int hashCode() {
+		return latitudeE6 * 31 + longitudeE6;
+	}
+}
