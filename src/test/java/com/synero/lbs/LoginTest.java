@@ -1,0 +1,181 @@
+package com.synero.lbs;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+
+import com.synero.lbs.activity.LoginActivity;
+import com.synero.lbs.activity.LoginResult;
+import com.synero.lbs.activity.UpdateVection;
+import com.synero.lbs.lbs.activity.MainScreen;
+import com.synero.lbs.util.FileApater;
+import com.synero.lbs.util.FileUtils;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class LoginTest extends LbsTestBase {
+	private static final String APK = "http://203.0.113.57:8082/zs/soft/lbs.apk";
+	private static final String DEVICE_1004 = "356938035643809";
+
+	/** First start: registers the device, saves the account, reports the device, takes Set and opens the home screen. */
+	@Test
+	public void firstStartRegistersSavesAccountAndOpensHome() {
+		Constants.ServerTime = 0;
+		Robolectric.buildActivity(LoginActivity.class).setup();
+		Intent result = nextStarted();
+		assertEquals("RegistUser#" + NEW_IMEI + "#0", server.lastCommand());
+		assertEquals(LoginResult.class.getName(), result.getComponent().getClassName());
+		String[] reply = result.getStringExtra("msg").split("#", -1);
+		assertEquals("RegistUserResult", reply[0]);
+		LoginResult screen = Robolectric.buildActivity(LoginResult.class, result).setup().get();
+		assertEquals(reply[4] + "#" + reply[2] + "#" + reply[3] + "#" + reply[1] + "#" + NEW_IMEI + "#0",
+				new FileApater(screen).getFileContent(Constants.UserInfo));
+		SharedPreferences prefs = screen.getSharedPreferences("BadaAndroid", Context.MODE_PRIVATE);
+		assertEquals(reply[2], prefs.getString("UK", null));
+		assertEquals(reply[3], prefs.getString("PK", null));
+		assertEquals(reply[1], prefs.getString("LK", null));
+		Intent home = nextStarted();
+		assertTrue(server.lastCommand(), server.lastCommand().startsWith("Mobile#" + reply[4] + "#123456#"));
+		assertTrue(server.lastCommand().contains("#" + NEW_IMEI + "#"));
+		assertTrue(Math.abs(Constants.ServerTime - System.currentTimeMillis() / 1000) < 60);
+		assertEquals(MainScreen.class.getName(), home.getComponent().getClassName());
+	}
+
+	/** First start with the server down: the network note shows. */
+	@Test
+	public void firstStartWithServerDownShowsNetworkNote() {
+		server.stop();
+		Robolectric.buildActivity(LoginActivity.class).setup();
+		assertEquals("网络异常，请重试！", waitForNote());
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	/** Next start: logs in with the saved account and opens the home screen. */
+	@Test
+	public void nextStartLogsInWithSavedAccount() {
+		FileUtils.delete(Constants.UserOperLog);
+		saveAccount("zhangwei", "123456");
+		Robolectric.buildActivity(LoginActivity.class).setup();
+		Intent result = nextStarted();
+		assertEquals("ValidateUser#" + NEW_IMEI + "#zhangwei#123456#0", server.lastCommand());
+		Robolectric.buildActivity(LoginResult.class, result).setup();
+		assertEquals(MainScreen.class.getName(), nextStarted().getComponent().getClassName());
+		assertTrue(server.lastCommand(), server.lastCommand().startsWith("Mobile#13800001001#"));
+	}
+
+	/** Next start with an account the server doesn't know: the invalid-user note, then back to login. */
+	@Test
+	public void unknownSavedUserIsRefusedAndGoesBackToLogin() {
+		saveAccount("nobody", "secret99");
+		Robolectric.buildActivity(LoginActivity.class).setup();
+		LoginResult screen = follow(LoginResult.class);
+		assertEquals("无效的用户！", waitForNote());
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertFalse(screen.getSharedPreferences("BadaAndroid", Context.MODE_PRIVATE).contains("LK"));
+		clickOk();
+		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertTrue(server.lastCommand().startsWith("ValidateUser#"));
+	}
+
+	/** Login form for an account without a name: checks the input, logs in, registers. */
+	@Test
+	public void loginFormChecksInputLogsInAndRegisters() {
+		setDeviceId(DEVICE_1004);
+		saveAccount("", "k3m9x2p7");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		EditText user = login.findViewById(R.id.mobile_user);
+		EditText password = login.findViewById(R.id.mobile_pswd);
+		assertTrue(user.isShown() && password.isShown());
+		user.setText("zhangwei");
+		password.setText("12345");
+		login.findViewById(R.id.cmd_login).performClick();
+		assertEquals("密码输入有误，至少是6位，请确认", waitForNote());
+		clickOk();
+		user.setText("");
+		password.setText("123456");
+		login.findViewById(R.id.cmd_login).performClick();
+		assertEquals("用户名称输入有误，请确认", waitForNote());
+		clickOk();
+		assertNull(server.lastCommand());
+		user.setText("zhangwei");
+		login.findViewById(R.id.cmd_login).performClick();
+		Intent result = nextStarted();
+		assertEquals("ValidateUser#" + DEVICE_1004 + "#zhangwei#123456#0", server.lastCommand());
+		assertEquals(1, result.getIntExtra("type", -1));
+		assertTrue(result.getStringExtra("msg").startsWith("ValidateUserResult#1001#"));
+		login.findViewById(R.id.cmd_register).performClick();
+		result = nextStarted();
+		assertEquals("RegistUser#" + DEVICE_1004 + "#0", server.lastCommand());
+		assertEquals("RegistUserResult#1004##k3m9x2p7#13800001004", result.getStringExtra("msg"));
+	}
+
+	/** LoginResult's replies: SoftUrl note opens the browser, SoftResult starts the update, SERVERERR keeps the log. */
+	@Test
+	public void loginResultHandlesUpdateRepliesAndServerErrors() {
+		new File(Constants.RootDir).mkdirs();
+		server.setLatestVersion("9.9");
+		Intent start = new Intent(app, LoginResult.class).putExtra("msg", "RegistUserResult#1001#zhangwei#123456#13800000001")
+				.putExtra("type", 0);
+		LoginResult screen = Robolectric.buildActivity(LoginResult.class, start).setup().get();
+		assertEquals("应用程序已更新，请下载新版本。", waitForNote());
+		clickOk();
+		Intent browser = nextStarted();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals(APK, browser.getDataString());
+
+		screen.handleData("SoftResult#" + APK + "#0");
+		Intent update = nextStarted();
+		assertEquals(UpdateVection.class.getName(), update.getComponent().getClassName());
+		assertEquals(APK, update.getStringExtra("softURL"));
+
+		Constants.UserLog = new StringBuffer("open#1;");
+		screen.handleData("SERVERERR");
+		assertEquals("open#1;", FileUtils.getFileCotent(Constants.UserOperLog));
+		screen.handleData("SERVERERR");
+		assertEquals("open#1;", Constants.UserLog.toString());
+		screen.handleData("SERVERERR");
+		assertFalse(new File(Constants.UserOperLog).exists());
+		assertEquals("", Constants.UserLog.toString());
+	}
+
+	/** UpdateVection downloads the new version and asks the system to install it. */
+	@Test
+	public void updateDownloadsAndAsksToInstall() throws Exception {
+		Intent start = new Intent(app, UpdateVection.class).putExtra("softURL", APK);
+		Robolectric.buildActivity(UpdateVection.class, start).setup();
+		Intent install = nextStarted();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		byte[] served;
+		try (InputStream in = new URL(APK).openStream()) {
+			served = in.readAllBytes();
+		}
+		assertArrayEquals(served, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+	}
+
+	private void saveAccount(String name, String password) {
+		new FileApater(app).createTxtFile(Constants.UserInfo, "13800000009#" + name + "#" + password + "#0#" + NEW_IMEI + "#0");
+	}
+
+	private static void clickOk() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("the note to close", () -> latestNote() == null);
+	}
+}
