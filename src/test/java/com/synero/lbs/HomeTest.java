@@ -1,0 +1,177 @@
+package com.synero.lbs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Point;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Gallery;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lornenia.adsdk.AdConstants;
+import com.lornenia.adsdk.AdSdkActivity;
+import com.lornenia.adsdk.AdView;
+import com.lornenia.adsdk.AdWebView;
+import com.synero.lbs.activity.WebBrowser;
+import com.synero.lbs.lbs.activity.GalleryList;
+import com.synero.lbs.lbs.activity.MainScreen;
+import com.synero.lbs.lbs.activity.MapLBS;
+import com.synero.lbs.lbs.activity.MessageDetail;
+import com.synero.lbs.lbs.activity.SendMessage;
+import com.synero.lbs.lbs.common.NewsBean;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+public class HomeTest extends LbsTestBase {
+
+	private MainScreen home() {
+		Constants.LoginId = "1001";
+		Constants.MobileNum = "13800001001";
+		Constants.IMEI = NEW_IMEI;
+		Constants.Longitude = Constants.Latitude = null;
+		MainScreen s = Robolectric.buildActivity(MainScreen.class).setup().get();
+		waitFor("the user's data", () -> text(s, R.id.nick_name).length() > 0);
+		return s;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String texts(View v) {
+		String s = v instanceof TextView ? ((TextView) v).getText() + "|" : "";
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			s += texts(((ViewGroup) v).getChildAt(i));
+		}
+		return s;
+	}
+
+	private static String row(ListView list, int id) {
+		return ((TextView) list.getAdapter().getView(0, null, list).findViewById(id)).getText().toString();
+	}
+
+	private Intent started(Class<?> screen) {
+		Intent intent = nextStarted();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	private Intent click(Activity a, int id, Class<?> screen) {
+		a.findViewById(id).performClick();
+		return started(screen);
+	}
+
+	private void ok() {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	/** Job 6: the user's data, the check-in at the position, the lists, the person area, sign and exit dialogs. */
+	@Test
+	public void homeShowsUserAndLists() {
+		MainScreen s = home();
+		assertEquals("张伟", text(s, R.id.nick_name));
+		assertEquals("总积分:120", text(s, R.id.total_score));
+		assertEquals("可用积分:80", text(s, R.id.available_score));
+		waitFor("the check-in", () -> "WriteCheckIn#1001#1#116.3975#39.9087#0".equals(server.lastCommand()));
+		ListView list = s.getListView();
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("晚上一起吃饭吗？", row(list, R.id.title));
+		s.findViewById(R.id.cmd_story).performClick();
+		assertEquals("第一次吃烤鸭，把饼当成了餐巾", row(list, R.id.desc));
+		s.findViewById(R.id.cmd_sign).performClick();
+		assertEquals("全聚德烤鸭店@前门大街30号", row(list, R.id.title));
+		Button hide = s.findViewById(R.id.cmd_hide_person);
+		hide.performClick();
+		assertEquals("∨", hide.getText().toString());
+		assertEquals(View.GONE, s.findViewById(R.id.person_area).getVisibility());
+		hide.performClick();
+		assertEquals("∧", hide.getText().toString());
+		assertEquals(View.VISIBLE, s.findViewById(R.id.person_area).getVisibility());
+		s.findViewById(R.id.sign_txt).performClick();
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.sign_edit)).setText("想去旅行");
+		ok();
+		waitFor("the new sign", () -> "EditSign#1001#想去旅行#0".equals(server.lastCommand()));
+		assertEquals("想去旅行", text(s, R.id.sign_txt));
+		s.findViewById(R.id.cmd_back).performClick();
+		ok();
+		waitFor("the home screen to finish", s::isFinishing);
+	}
+
+	/** Job 6: each button, gallery item and message row opens its screen. */
+	@Test
+	public void homeOpensScreens() {
+		MainScreen s = home();
+		s.getListView().performItemClick(null, 0, 0);
+		NewsBean message = (NewsBean) started(MessageDetail.class).getSerializableExtra("MsgBean");
+		assertEquals("晚上一起吃饭吗？", message.getContent());
+		Intent friends = click(s, R.id.cmd_favorite, GalleryList.class);
+		assertEquals(3, friends.getIntExtra("Type", 0));
+		assertEquals("1001", friends.getStringExtra("UserId"));
+		s.findViewById(R.id.cmd_sign).performClick();
+		assertEquals(11, click(s, R.id.cmd_more, GalleryList.class).getIntExtra("Type", 0));
+		assertEquals(2, click(s, R.id.cmd_send_story, SendMessage.class).getIntExtra("Type", 0));
+		assertEquals("http://203.0.113.57:8082/zs/setting.jsp?m=13800001001&u=1001&i=" + NEW_IMEI,
+				click(s, R.id.cmd_person_icon, WebBrowser.class).getStringExtra("strUrl"));
+		Gallery gallery = s.findViewById(R.id.gallery);
+		for (int p = 0; p < 5; p++) {
+			gallery.performItemClick(null, p, p);
+			assertEquals(p, started(p == 0 || p == 3 ? MapLBS.class : GalleryList.class).getIntExtra("Type", -1));
+		}
+	}
+
+	/** Job 7: the banner takes the config, shows the ads in turn; a click opens the ad and logs it; Back and close return. */
+	@Test
+	public void bannerRotatesAndOpensAd() {
+		MainScreen s = home();
+		AdView ad = s.findViewById(R.id.adview);
+		assertEquals(0xDCDCDC, AdConstants.AdBGColor);
+		assertEquals(0x698B22, AdConstants.AdMarkColor);
+		assertEquals(30, AdConstants.AdInterval);
+		waitFor("the first ad", () -> ad.getChildCount() == 1);
+		assertTrue(texts(ad.getChildAt(0)).contains("全聚德烤鸭 今日八折"));
+		waitLong("the next ad after the interval", () -> ad.getChildCount() == 2);
+		assertTrue(texts(ad.getChildAt(1)).contains("星光KTV 欢唱三小时仅需99元"));
+		float x = (ad.getLeft() + ad.getRight()) / 2f, y = (ad.getTop() + ad.getBottom()) / 2f;
+		ad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		ad.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_UP, x, y, 0));
+		Intent open = started(AdSdkActivity.class);
+		assertEquals("http://203.0.113.57:10666/AdSetting/ad2.html", open.getStringExtra("Url"));
+		waitFor("the click log", () -> server.lastCommand().startsWith("Oper#a1b2c3d4e5f6#" + NEW_IMEI + "#2#"));
+		assertTrue(s.isFinishing());
+		AdSdkActivity page = Robolectric.buildActivity(AdSdkActivity.class, open).setup().get();
+		page.onBackPressed();
+		started(MainScreen.class);
+		assertTrue(page.isFinishing());
+		page = Robolectric.buildActivity(AdSdkActivity.class, open).setup().get();
+		ViewGroup view = (ViewGroup) new AdWebView(page).getView(open.getStringExtra("Url"), true, new Point(4, 4), 2);
+		view.getChildAt(1).performClick();
+		started(MainScreen.class);
+		assertTrue(page.isFinishing());
+	}
+
+	/** The ad service's interval is 30 s, beyond one waitFor. */
+	private static void waitLong(String what, BooleanSupplier condition) {
+		for (int i = 0;; i++) {
+			try {
+				waitFor(what, condition);
+				return;
+			} catch (AssertionError e) {
+				if (i == 2) {
+					throw e;
+				}
+			}
+		}
+	}
+}
