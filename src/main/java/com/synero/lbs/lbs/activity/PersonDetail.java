@@ -234,9 +234,10 @@ public class PersonDetail extends ListActivity implements android.view.View.OnCl
 	 * this one. The new screen rebuilds the relation and the list from the server. The
 	 * showFavorite calls here only change the instance that is closing.
 	 */
-	public boolean handleData(String strValue) {
+	public boolean handleData(final String strValue) {
 		System.out.println("strValue =========="+strValue);
-		if(!"Exception".equals(strValue)){
+		// TransMsg calls this on its own thread; the views change on the UI thread.
+		if(!"Exception".equals(strValue)) runOnUiThread(new Runnable() { public void run() {
 			if("AddFavoriteResult#0#0#0".equals(strValue)){
 				System.out.println("strValue =========="+"AddFavoriteResult");
 				showFavorite(0);
@@ -244,11 +245,11 @@ public class PersonDetail extends ListActivity implements android.view.View.OnCl
 				System.out.println("strValue =========="+"RemoveFavoriteResult");
 				showFavorite(1);
 			}
-			Intent intent = new Intent(this, PersonDetail.class);
+			Intent intent = new Intent(PersonDetail.this, PersonDetail.class);
 			intent.putExtra("UserId", userId);
 			startActivity(intent);
 			finish();
-		}
+		}});
 		return false;
 	}
 	
