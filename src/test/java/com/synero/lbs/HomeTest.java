@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Point;
 import android.view.MotionEvent;
@@ -46,35 +45,13 @@ public class HomeTest extends LbsTestBase {
 		return s;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String texts(View v) {
-		String s = v instanceof TextView ? ((TextView) v).getText() + "|" : "";
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			s += texts(((ViewGroup) v).getChildAt(i));
-		}
-		return s;
-	}
-
 	private static String row(ListView list, int id) {
 		return ((TextView) list.getAdapter().getView(0, null, list).findViewById(id)).getText().toString();
-	}
-
-	private Intent started(Class<?> screen) {
-		Intent intent = nextStarted();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return intent;
 	}
 
 	private Intent click(Activity a, int id, Class<?> screen) {
 		a.findViewById(id).performClick();
 		return started(screen);
-	}
-
-	private void ok() {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
 	/** Job 6: the user's data, the check-in at the position, the lists, the person area, sign and exit dialogs. */

@@ -14,6 +14,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.synero.lbs.stub.LbsServer;
 
@@ -89,11 +92,34 @@ public abstract class LbsTestBase {
 		return next[0];
 	}
 
-	/** Starts the next activity the app asked for, as Android would, after checking its class. */
-	protected <T extends Activity> T follow(Class<T> expected) {
+	/** The next activity the app starts, checked to be of the expected class. */
+	protected Intent started(Class<?> expected) {
 		Intent intent = nextStarted();
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, intent).setup().get();
+		return intent;
+	}
+
+	/** Starts the next activity the app asked for, as Android would, after checking its class. */
+	protected <T extends Activity> T follow(Class<T> expected) {
+		return Robolectric.buildActivity(expected, started(expected)).setup().get();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The texts of a view and all views in it, each followed by "|". */
+	protected static String texts(View view) {
+		String s = view instanceof TextView ? ((TextView) view).getText() + "|" : "";
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			s += texts(((ViewGroup) view).getChildAt(i));
+		}
+		return s;
+	}
+
+	/** Presses OK on the newest dialog. */
+	protected static void ok() {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
 	/** The message of the newest alert dialog that is showing, once one shows. */

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
@@ -28,7 +26,6 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class LoginTest extends LbsTestBase {
 	private static final String APK = "http://203.0.113.57:8082/zs/soft/lbs.apk";
@@ -175,7 +172,7 @@ public class LoginTest extends LbsTestBase {
 	}
 
 	private static void clickOk() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ok();
 		waitFor("the note to close", () -> latestNote() == null);
 	}
 }

@@ -3,10 +3,7 @@ package com.synero.lbs;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.ListActivity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -22,7 +19,6 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class PeopleTest extends LbsTestBase {
@@ -169,7 +165,7 @@ public class PeopleTest extends LbsTestBase {
 		((EditText) screen.findViewById(R.id.content_txt)).setText(text);
 		screen.findViewById(R.id.cmd_send).performClick();
 		assertEquals("发送成功！", waitForNote());
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ok();
 		waitFor("the screen to close", screen::isFinishing);
 	}
 
@@ -178,21 +174,11 @@ public class PeopleTest extends LbsTestBase {
 		return text(row.findViewById(id));
 	}
 
-	private static String text(Activity activity, int id) {
-		return text(activity.findViewById(id));
-	}
-
 	private static String text(View view) {
 		return ((TextView) view).getText().toString();
 	}
 
 	private static void click(ListActivity list, int position) {
 		list.getListView().performItemClick(null, position, position);
-	}
-
-	private Intent started(Class<? extends Activity> expected) {
-		Intent intent = nextStarted();
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return intent;
 	}
 }

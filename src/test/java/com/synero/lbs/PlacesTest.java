@@ -5,11 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -59,24 +56,6 @@ public class PlacesTest extends LbsTestBase {
 		return ((TextView) lv.getAdapter().getView(i, null, lv).findViewById(id)).getText().toString();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String texts(View v) {
-		String s = v instanceof TextView ? ((TextView) v).getText() + "|" : "";
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			s += texts(((ViewGroup) v).getChildAt(i));
-		}
-		return s;
-	}
-
-	private Intent started(Class<?> screen) {
-		Intent intent = nextStarted();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
 	/** Job 8: nearest first, the next page at the footer, the count at the end, a row opens the place; none noted. */
 	@Test
 	public void placeListPagesNearestFirst() {
@@ -101,7 +80,7 @@ public class PlacesTest extends LbsTestBase {
 
 		GalleryList none = list(3, "1004");
 		assertEquals("无任何记录！", waitForNote());
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ok();
 		waitFor("the empty list to close", none::isFinishing);
 	}
 

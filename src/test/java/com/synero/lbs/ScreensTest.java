@@ -24,7 +24,6 @@ import com.synero.lbs.lbs.common.XmlUtils;
 import com.synero.lbs.lbs.map.MyItemizedOverlay;
 import com.synero.lbs.util.*;
 
-import java.io.File;
 import java.io.Serializable;
 
 import org.junit.Test;
@@ -214,9 +213,7 @@ public class ScreensTest extends LbsTestBase {
 	}
 
 	private String browsed() {
-		Intent intent = nextStarted();
-		assertEquals(WebBrowser.class.getName(), intent.getComponent().getClassName());
-		return intent.getStringExtra("strUrl");
+		return started(WebBrowser.class).getStringExtra("strUrl");
 	}
 
 	private <T extends Activity> T start(Class<T> type, Intent intent) {
