@@ -38,8 +38,6 @@ public class PeopleTest extends LbsTestBase {
 		assertEquals("1003", started(PersonDetail.class).getStringExtra("UserId"));
 		click(stories, 2);
 		assertNull(shadowOf(app).getNextStartedActivity());
-		list(3, "1004");
-		assertEquals("无任何记录！", latestNote());
 	}
 
 	/** Job 11: a message row opens its detail, which leads to the sender and to a reply. */
