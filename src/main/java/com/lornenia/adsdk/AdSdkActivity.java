@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Point;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.ViewGroup;
@@ -19,7 +20,7 @@ public class AdSdkActivity extends Activity {
 	String tag = "AdSdkActivity";
 	int iType;
 	private String iUrl;
-	private WebView iWebView;
+	private AdWebView iWebView;
 	
 	 public class MyWebViewClient extends WebViewClient {
 	        @Override
@@ -61,8 +62,8 @@ public class AdSdkActivity extends Activity {
 		iType = mBundle.getInt("Type");
 		iUrl = mBundle.getString("Url");
 		
-		iWebView = new WebView(this);
-		mLinearLayout.addView(iWebView, new LinearLayout.LayoutParams
+		iWebView = new AdWebView(this);
+		mLinearLayout.addView(iWebView.getView(iUrl, true, new Point(), 0), new LinearLayout.LayoutParams
                 (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		
 		goToURL();

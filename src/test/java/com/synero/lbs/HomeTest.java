@@ -2,13 +2,14 @@ package com.synero.lbs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Point;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Gallery;
@@ -27,6 +28,9 @@ import com.synero.lbs.lbs.activity.MessageDetail;
 import com.synero.lbs.lbs.activity.SendMessage;
 import com.synero.lbs.lbs.common.NewsBean;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -34,11 +38,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class HomeTest extends LbsTestBase {
+	private static final String IMEI_1001 = "860000000000001";
 
 	private MainScreen home() {
 		Constants.LoginId = "1001";
 		Constants.MobileNum = "13800001001";
-		Constants.IMEI = NEW_IMEI;
+		Constants.IMEI = IMEI_1001;
+		setDeviceId(IMEI_1001);
 		Constants.Longitude = Constants.Latitude = null;
 		MainScreen s = Robolectric.buildActivity(MainScreen.class).setup().get();
 		waitFor("the user's data", () -> text(s, R.id.nick_name).length() > 0);
@@ -61,6 +67,7 @@ public class HomeTest extends LbsTestBase {
 		assertEquals("张伟", text(s, R.id.nick_name));
 		assertEquals("总积分:120", text(s, R.id.total_score));
 		assertEquals("可用积分:80", text(s, R.id.available_score));
+		assertEquals("今天天气不错", text(s, R.id.sign_txt));
 		waitFor("the check-in", () -> "WriteCheckIn#1001#1#116.3975#39.9087#0".equals(server.lastCommand()));
 		ListView list = s.getListView();
 		assertEquals(2, list.getAdapter().getCount());
@@ -77,7 +84,9 @@ public class HomeTest extends LbsTestBase {
 		assertEquals("∧", hide.getText().toString());
 		assertEquals(View.VISIBLE, s.findViewById(R.id.person_area).getVisibility());
 		s.findViewById(R.id.sign_txt).performClick();
-		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.sign_edit)).setText("想去旅行");
+		EditText sign = ShadowDialog.getLatestDialog().findViewById(R.id.sign_edit);
+		assertEquals("今天天气不错", sign.getText().toString());
+		sign.setText("想去旅行");
 		ok();
 		waitFor("the new sign", () -> "EditSign#1001#想去旅行#0".equals(server.lastCommand()));
 		assertEquals("想去旅行", text(s, R.id.sign_txt));
@@ -88,7 +97,7 @@ public class HomeTest extends LbsTestBase {
 
 	/** Job 6: each button, gallery item and message row opens its screen. */
 	@Test
-	public void homeOpensScreens() {
+	public void homeOpensScreens() throws Exception {
 		MainScreen s = home();
 		s.getListView().performItemClick(null, 0, 0);
 		NewsBean message = (NewsBean) started(MessageDetail.class).getSerializableExtra("MsgBean");
@@ -99,8 +108,13 @@ public class HomeTest extends LbsTestBase {
 		s.findViewById(R.id.cmd_sign).performClick();
 		assertEquals(11, click(s, R.id.cmd_more, GalleryList.class).getIntExtra("Type", 0));
 		assertEquals(2, click(s, R.id.cmd_send_story, SendMessage.class).getIntExtra("Type", 0));
-		assertEquals("http://203.0.113.57:8082/zs/setting.jsp?m=13800001001&u=1001&i=" + NEW_IMEI,
-				click(s, R.id.cmd_person_icon, WebBrowser.class).getStringExtra("strUrl"));
+		s.findViewById(R.id.cmd_person_icon).performClick();
+		WebBrowser browser = follow(WebBrowser.class);
+		String setting = shadowOf((WebView) browser.findViewById(R.id.webview)).getLastLoadedUrl();
+		assertEquals("http://203.0.113.57:8082/zs/setting.jsp?m=13800001001&u=1001&i=" + IMEI_1001, setting);
+		HttpURLConnection page = (HttpURLConnection) new URL(setting).openConnection();
+		assertEquals(200, page.getResponseCode());
+		assertTrue(new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("白羊座"));
 		Gallery gallery = s.findViewById(R.id.gallery);
 		for (int p = 0; p < 5; p++) {
 			gallery.performItemClick(null, p, p);
@@ -125,15 +139,17 @@ public class HomeTest extends LbsTestBase {
 		ad.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_UP, x, y, 0));
 		Intent open = started(AdSdkActivity.class);
 		assertEquals("http://203.0.113.57:10666/AdSetting/ad2.html", open.getStringExtra("Url"));
-		waitFor("the click log", () -> server.lastCommand().startsWith("Oper#a1b2c3d4e5f6#" + NEW_IMEI + "#2#"));
+		waitFor("the click log", () -> server.lastCommand().startsWith("Oper#a1b2c3d4e5f6#" + IMEI_1001 + "#2#"));
 		assertTrue(s.isFinishing());
 		AdSdkActivity page = Robolectric.buildActivity(AdSdkActivity.class, open).setup().get();
 		page.onBackPressed();
 		started(MainScreen.class);
 		assertTrue(page.isFinishing());
 		page = Robolectric.buildActivity(AdSdkActivity.class, open).setup().get();
-		ViewGroup view = (ViewGroup) new AdWebView(page).getView(open.getStringExtra("Url"), true, new Point(4, 4), 2);
-		view.getChildAt(1).performClick();
+		ViewGroup view = (ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+		ViewGroup adPage = (ViewGroup) view.getChildAt(0);
+		assertEquals(open.getStringExtra("Url"), shadowOf((AdWebView) adPage.getChildAt(0)).getLastLoadedUrl());
+		adPage.getChildAt(1).performClick();
 		started(MainScreen.class);
 		assertTrue(page.isFinishing());
 	}

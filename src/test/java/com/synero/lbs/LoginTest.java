@@ -123,7 +123,7 @@ public class LoginTest extends LbsTestBase {
 		assertEquals("RegistUserResult#1004##k3m9x2p7#13800001004", result.getStringExtra("msg"));
 	}
 
-	/** LoginResult's replies: SoftUrl note opens the browser, SoftResult starts the update, SERVERERR keeps the log. */
+	/** LoginResult's replies: SoftUrl note opens the browser, SERVERERR keeps the log. */
 	@Test
 	public void loginResultHandlesUpdateRepliesAndServerErrors() {
 		new File(Constants.RootDir).mkdirs();
@@ -137,11 +137,6 @@ public class LoginTest extends LbsTestBase {
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals(APK, browser.getDataString());
 
-		screen.handleData("SoftResult#" + APK + "#0");
-		Intent update = nextStarted();
-		assertEquals(UpdateVection.class.getName(), update.getComponent().getClassName());
-		assertEquals(APK, update.getStringExtra("softURL"));
-
 		Constants.UserLog = new StringBuffer("open#1;");
 		screen.handleData("SERVERERR");
 		assertEquals("open#1;", FileUtils.getFileCotent(Constants.UserOperLog));
@@ -152,11 +147,19 @@ public class LoginTest extends LbsTestBase {
 		assertEquals("", Constants.UserLog.toString());
 	}
 
-	/** UpdateVection downloads the new version and asks the system to install it. */
+	/** After a login, the update request: none when current; else UpdateVection downloads it and asks to install it. */
 	@Test
 	public void updateDownloadsAndAsksToInstall() throws Exception {
-		Intent start = new Intent(app, UpdateVection.class).putExtra("softURL", APK);
-		Robolectric.buildActivity(UpdateVection.class, start).setup();
+		saveAccount("zhangwei", "123456");
+		Robolectric.buildActivity(LoginActivity.class).setup();
+		LoginResult screen = follow(LoginResult.class);
+		started(MainScreen.class);
+		server.setLatestVersion(Constants.SoftVersion);
+		screen.updateSoft();
+		waitFor("the request", () -> "RequestSoft#1.0#Android#13800001001#0".equals(server.lastCommand()));
+		server.setLatestVersion("9.9");
+		screen.updateSoft();
+		assertEquals(APK, follow(UpdateVection.class).getIntent().getStringExtra("softURL"));
 		Intent install = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
@@ -165,6 +168,7 @@ public class LoginTest extends LbsTestBase {
 			served = in.readAllBytes();
 		}
 		assertArrayEquals(served, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	private void saveAccount(String name, String password) {

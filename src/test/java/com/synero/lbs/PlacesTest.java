@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ListActivity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -28,10 +30,10 @@ import org.robolectric.shadows.ShadowTabHost;
 
 public class PlacesTest extends LbsTestBase {
 
-	private GalleryList list(int type, String userId) {
+	private GalleryList list(int type, String userId, int step) {
 		Constants.Longitude = "116.3975";
 		Constants.Latitude = "39.9087";
-		Constants.ListExpandStep = 2;
+		Constants.ListExpandStep = step;
 		Intent intent = new Intent(app, GalleryList.class).putExtra("Type", type).putExtra("UserId", userId);
 		return Robolectric.buildActivity(GalleryList.class, intent).setup().get();
 	}
@@ -59,7 +61,7 @@ public class PlacesTest extends LbsTestBase {
 	/** Job 8: nearest first, the next page at the footer, the count at the end, a row opens the place; none noted. */
 	@Test
 	public void placeListPagesNearestFirst() {
-		GalleryList g = list(1, "1001");
+		GalleryList g = list(1, "1001", 2);
 		ListView lv = g.getListView();
 		ListAdapter a = lv.getAdapter();
 		assertEquals(3, a.getCount());
@@ -78,7 +80,20 @@ public class PlacesTest extends LbsTestBase {
 		assertEquals(1, Constants.BusinessType);
 		assertEquals(193, Constants.SignDistance);
 
-		GalleryList none = list(3, "1004");
+		g = list(1, "1001", 3);
+		lv = g.getListView();
+		a = lv.getAdapter();
+		assertEquals(4, a.getCount());
+		g.onScroll(lv, 0, 4, 4);
+		g.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		ViewGroup footer = (ViewGroup) a.getView(3, null, lv);
+		assertTrue(texts(footer).contains("共有3项"));
+		assertEquals(View.GONE, ((ViewGroup) footer.getChildAt(0)).getChildAt(0).getVisibility());
+		int asked = server.listRequests();
+		g.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals(asked, server.listRequests());
+
+		GalleryList none = list(3, "1004", 2);
 		assertEquals("无任何记录！", waitForNote());
 		ok();
 		waitFor("the empty list to close", none::isFinishing);

@@ -4,7 +4,7 @@
 // app's requests arrive with absolute URIs and are dispatched on their path; nothing else is contacted.
 // State lives in memory, seeded from stubs/server/com/synero/lbs/stub/lbs-data.txt (relative to the
 // working directory) or from the path in system property lbs.data; the format is described there.
-// Run alone from /work/main:  java stubs/server/com/synero/lbs/stub/LbsServer.java PORT [LATEST_VERSION]
+// Run alone from the project root:  java stubs/server/com/synero/lbs/stub/LbsServer.java PORT [LATEST_VERSION]
 // In tests:  LbsServer s = LbsServer.start(0); ... s.port() ... s.stop();
 package com.synero.lbs.stub;
 
@@ -85,6 +85,7 @@ public final class LbsServer {
 	private int nextUserId = 1001;
 	private String latestVersion;
 	private String lastCommand;
+	private int listRequests;
 	private HttpServer http;
 	private ExecutorService pool;
 
@@ -116,6 +117,11 @@ public final class LbsServer {
 	public void stop() {
 		http.stop(0);
 		pool.shutdownNow();
+	}
+
+	/** How many lists (GET /zs/xml) have been asked for. */
+	public synchronized int listRequests() {
+		return listRequests;
 	}
 
 	/** A device reporting an older version than this (dotted numbers) is told to update; null means none newer. */
@@ -205,6 +211,9 @@ public final class LbsServer {
 				send(ex, 200, "text/plain; charset=UTF-8", encode(command(body)));
 			} else if (path.equals("/zs/xml")) {
 				send(ex, 200, "text/xml; charset=UTF-8", xml(query(ex.getRequestURI().getRawQuery())));
+			} else if (path.equals("/zs/setting.jsp")) {
+				String page = settingPage(query(ex.getRequestURI().getRawQuery()));
+				send(ex, page == null ? 404 : 200, "text/html; charset=UTF-8", page == null ? "no such account" : page);
 			} else if (path.equals("/zs/soft/lbs.apk")) {
 				send(ex, 200, "application/vnd.android.package-archive",
 						"PK\3\4 stand-in lbs.apk from LbsServer\n".getBytes(StandardCharsets.ISO_8859_1));
@@ -299,6 +308,8 @@ public final class LbsServer {
 		}
 		case "Mobile":
 			return mobile(f);
+		case "RequestSoft": // RequestSoft#version#platform#mobile#0
+			return "SoftResult#" + (isOlder(field(f, 1)) ? SOFT_URL : "0") + "#0";
 		case "Oper":
 			operLog.add(cmd);
 			return "OperResult#0#0";
@@ -376,11 +387,15 @@ public final class LbsServer {
 	/** Mobile#mobileNum#123456#width#height#version#50#model#IMEI#tabId#0 */
 	private String mobile(String[] f) {
 		devices.put(field(f, 8), f);
-		if (latestVersion != null && compareVersions(field(f, 5), latestVersion) < 0) {
+		if (isOlder(field(f, 5))) {
 			return "SoftUrl#" + SOFT_URL + "#0";
 		}
 		// serverTime, uploadLogInterval, downloadInterval, updateAdInterval, logLevel, updateTabInterval, updateSoftInterval
 		return "Set#" + System.currentTimeMillis() / 1000 + "#300#600#1800#5#3600#86400";
+	}
+
+	private boolean isOlder(String version) {
+		return latestVersion != null && compareVersions(version, latestVersion) < 0;
 	}
 
 	/** Compares dotted versions number by number ("1.10" > "1.9"); a part that is no number counts as 0. */
@@ -460,9 +475,21 @@ public final class LbsServer {
 		return null;
 	}
 
+	/** The personal settings page (GET /zs/setting.jsp?m=mobile&u=loginId&i=IMEI); null when they name no account. */
+	private synchronized String settingPage(Map<String, String> q) {
+		User u = users.get(q.getOrDefault("u", ""));
+		if (u == null || !u.mobile.equals(q.get("m")) || !u.imei.equals(q.get("i"))) {
+			return null;
+		}
+		return "<html><head><meta charset=\"UTF-8\"><title>" + escape(u.nickname) + "</title></head><body><h1>"
+				+ escape(u.nickname) + "</h1><p>签名：" + escape(u.sign) + "</p><p>星座：" + escape(u.star)
+				+ "</p><p>总积分：" + u.totalScore + "</p><p>可用积分：" + u.availableScore + "</p></body></html>";
+	}
+
 	// ---------------------------------------------------------------- XML lists (GET /zs/xml)
 
 	synchronized String xml(Map<String, String> q) {
+		listRequests++;
 		String kind = q.getOrDefault("t", "").toLowerCase(Locale.ROOT);
 		String id = q.getOrDefault("id", "");
 		Double lng = number(q.getOrDefault("lng", ""));

@@ -193,8 +193,7 @@ public class GalleryList extends ListActivity implements AbsListView.OnScrollLis
     		msgList = XmlUtils.parseStoryMsg(fType12.toString());
         	break;
         }
-		// An empty page after the first one changes nothing. loop is not advanced, so the next
-		// scroll asks for the same offset again.
+		// An empty page after the first one marks the list complete.
 		if(msgList==null||msgList.size()==0){
     		if(loop==0)
     			// 无任何记录，提示消息
@@ -205,6 +204,10 @@ public class GalleryList extends ListActivity implements AbsListView.OnScrollLis
 					}
 				})
 				.show();
+    		else{
+    			isAll = true;
+    			ChangeFooterView();
+    		}
 			
     	}else{
     		// 加载列表

@@ -172,6 +172,7 @@ public class MainScreen extends ListActivity implements View.OnClickListener,
         cmdPersonIcon.setImageBitmap(userIcon);
         txtNickName.setText(personBean.getNickname());
         txtGender.setText(personBean.getGender());
+        txtSign.setText(personBean.getSign());
         txtTotalScore.setText("总积分:" + personBean.getTotalScore());
         txtAvailableScore.setText("可用积分:" + personBean.getAvailableScore());
     }
