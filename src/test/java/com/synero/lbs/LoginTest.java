@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.widget.EditText;
 
 import com.synero.lbs.activity.LoginActivity;
@@ -18,6 +19,8 @@ import com.synero.lbs.activity.UpdateVection;
 import com.synero.lbs.lbs.activity.MainScreen;
 import com.synero.lbs.util.FileApater;
 import com.synero.lbs.util.FileUtils;
+import com.synero.lbs.util.ParseData;
+import com.synero.lbs.util.TabBean;
 
 import java.io.File;
 import java.io.InputStream;
@@ -26,6 +29,8 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class LoginTest extends LbsTestBase {
 	private static final String APK = "http://203.0.113.57:8082/zs/soft/lbs.apk";
@@ -35,6 +40,7 @@ public class LoginTest extends LbsTestBase {
 	@Test
 	public void firstStartRegistersSavesAccountAndOpensHome() {
 		Constants.ServerTime = 0;
+		Constants.MobileNum = null;
 		Robolectric.buildActivity(LoginActivity.class).setup();
 		Intent result = nextStarted();
 		assertEquals("RegistUser#" + NEW_IMEI + "#0", server.lastCommand());
@@ -48,7 +54,9 @@ public class LoginTest extends LbsTestBase {
 		assertEquals(reply[2], prefs.getString("UK", null));
 		assertEquals(reply[3], prefs.getString("PK", null));
 		assertEquals(reply[1], prefs.getString("LK", null));
+		assertEquals(reply[4], prefs.getString("MK", null));
 		Intent home = nextStarted();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(server.lastCommand(), server.lastCommand().startsWith("Mobile#" + reply[4] + "#123456#"));
 		assertTrue(server.lastCommand().contains("#" + NEW_IMEI + "#"));
 		assertTrue(Math.abs(Constants.ServerTime - System.currentTimeMillis() / 1000) < 60);
@@ -77,9 +85,15 @@ public class LoginTest extends LbsTestBase {
 		assertTrue(server.lastCommand(), server.lastCommand().startsWith("Mobile#13800001001#"));
 	}
 
-	/** Next start with an account the server doesn't know: the invalid-user note, then back to login. */
+	/** A saved short password or unknown user ends on the login form; a refused registration saves nothing. */
 	@Test
 	public void unknownSavedUserIsRefusedAndGoesBackToLogin() {
+		saveAccount("zhangwei", "12345");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals("密码输入有误，至少是6位，请确认", waitForNote());
+		clickOk();
+		assertTrue(login.findViewById(R.id.mobile_user).isShown());
+		assertNull(server.lastCommand());
 		saveAccount("nobody", "secret99");
 		Robolectric.buildActivity(LoginActivity.class).setup();
 		LoginResult screen = follow(LoginResult.class);
@@ -87,8 +101,15 @@ public class LoginTest extends LbsTestBase {
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertFalse(screen.getSharedPreferences("BadaAndroid", Context.MODE_PRIVATE).contains("LK"));
 		clickOk();
-		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertTrue(follow(LoginActivity.class).findViewById(R.id.mobile_user).isShown());
 		assertTrue(server.lastCommand().startsWith("ValidateUser#"));
+		new FileApater(app).deleteFile(Constants.UserInfo);
+		setDeviceId("");
+		Robolectric.buildActivity(LoginActivity.class).setup();
+		screen = follow(LoginResult.class);
+		assertEquals("注册失败！", waitForNote());
+		assertEquals("RegistUser##0", server.lastCommand());
+		assertFalse(screen.getSharedPreferences("BadaAndroid", Context.MODE_PRIVATE).contains("LK"));
 	}
 
 	/** Login form for an account without a name: checks the input, logs in, registers. */
@@ -145,6 +166,16 @@ public class LoginTest extends LbsTestBase {
 		screen.handleData("SERVERERR");
 		assertFalse(new File(Constants.UserOperLog).exists());
 		assertEquals("", Constants.UserLog.toString());
+
+		Constants.iTabBean = new TabBean();
+		new ParseData().parseTab("<tabs><tab id=\"1\" size=\"1\" path=\"http://203.0.113.57:8082/zs/none/\" img=\"i\" banner=\"b\" content=\"c\" tab=\"t\" type=\".png\">"
+				+ "<i id=\"0\" v=\"1\" t=\"a\" b=\"1\" l=\"\" s=\"3\" r=\"r\"/></tab></tabs>", Constants.iTabBean);
+		Constants.TabImgArray = null;
+		Constants.IsLoadTabIconOK = false;
+		FileUtils.delete(Constants.TabInfo);
+		screen.setLocalImgData(50, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		assertEquals(1, Constants.TabImgArray.length);
+		assertEquals("网络异常，请重试！", waitForNote());
 	}
 
 	/** After a login, the update request: none when current; else UpdateVection downloads it and asks to install it. */
@@ -159,8 +190,10 @@ public class LoginTest extends LbsTestBase {
 		waitFor("the request", () -> "RequestSoft#1.0#Android#13800001001#0".equals(server.lastCommand()));
 		server.setLatestVersion("9.9");
 		screen.updateSoft();
-		assertEquals(APK, follow(UpdateVection.class).getIntent().getStringExtra("softURL"));
+		ActivityController<UpdateVection> update = Robolectric.buildActivity(UpdateVection.class, started(UpdateVection.class)).setup();
+		assertEquals(APK, update.get().getIntent().getStringExtra("softURL"));
 		Intent install = nextStarted();
+		update.pause().stop();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		byte[] served;

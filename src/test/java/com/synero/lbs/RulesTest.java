@@ -23,6 +23,8 @@ import com.synero.lbs.util.TabBean;
 import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -120,6 +122,7 @@ public class RulesTest {
 		assertEquals("3小时", DateUtil.getPassTime(df.format(new Date(now - 3 * 3600000L - 60000L))));
 		assertEquals("5分钟", DateUtil.getPassTime(df.format(new Date(now - 5 * 60000L - 2000L))));
 		assertTrue(DateUtil.getPassTime(df.format(new Date(now - 10000L))).endsWith("秒"));
+		assertEquals("2010-09-18", DateUtil.getPassTime("2010-09-18"));
 	}
 
 	/** FileUtils on the SD card folders: text and images written and read, folders made and deleted with their files. */
@@ -156,6 +159,11 @@ public class RulesTest {
 		assertEquals(2 + "139#张伟#123456#1001#860#0".getBytes(StandardCharsets.UTF_8).length, files.getFileSize("userinfo.txt"));
 		assertTrue(files.deleteFile("userinfo.txt"));
 		assertEquals(0, files.getFileSize("userinfo.txt"));
+		assertFalse(files.createBinaryFile("icon.png", new InputStream() {
+			public int read() throws IOException {
+				throw new IOException("connection reset");
+			}
+		}));
 
 		com.lornenia.adsdk.tools.FileApater adFiles = new com.lornenia.adsdk.tools.FileApater(context);
 		adFiles.createTxtFile("bdadlog.txt", "a");

@@ -28,6 +28,7 @@ import java.io.Serializable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -122,6 +123,10 @@ public class ScreensTest extends LbsTestBase {
 		assertEquals("http://203.0.113.57:8082/zs/a?u=1001", browsed());
 		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 150, 100, 0));
 		assertEquals("http://wap.tabinfo.example/expand/infos.aspx?p=4&c=1", browsed());
+		RuntimeEnvironment.setQualifiers("w540dp-h960dp");
+		grid = ((ViewGroup) ((ViewGroup) tab(4).findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 101, 200, 0));
+		assertEquals("http://203.0.113.57:8082/zs/a?u=1001", browsed());
 	}
 
 	/** Job 17: the ad shows its image; a tap opens its link, or closes when the link is "N". */
@@ -139,6 +144,11 @@ public class ScreensTest extends LbsTestBase {
 		ad.findViewById(R.id.content_icon).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		assertTrue(ad.isFinishing());
 		assertNull(shadowOf(app).getNextStartedActivity());
+		Constants.isDemo = true;
+		ad = start(ADContent.class, new Intent());
+		ad.findViewById(R.id.content_icon).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		Constants.isDemo = false;
+		assertTrue(ad.isFinishing());
 	}
 
 	/** Job 18: TransAD reports a missing url and saves a served one; LoadResource hands over icons and files. */
@@ -162,6 +172,12 @@ public class ScreensTest extends LbsTestBase {
 		assertEquals("LoadTabOK", reply[0]);
 		assertTrue(FileUtils.getFileCotent(Constants.TabXml).startsWith("<?xml"));
 		assertNull(tab.tabItemArray);
+		reply[0] = null;
+		TransAD ads = new TransAD(listener, "http://203.0.113.57:10666/AdSetting/adcontent.aspx", 0);
+		ads.setBean(new ADBean());
+		ads.start();
+		waitFor("the ad reply", () -> reply[0] != null);
+		assertTrue(FileUtils.getFileCotent(Constants.AdXml).contains("全聚德烤鸭 今日八折"));
 
 		Object[] got = new Object[2];
 		LoadResource loader = new LoadResource(new TransImage() {
@@ -186,6 +202,9 @@ public class ScreensTest extends LbsTestBase {
 		loader.setUrl(file, 1);
 		loader.run();
 		assertEquals(48, ((Bitmap) got[1]).getWidth());
+		loader.setUrl("http://203.0.113.57:10666/AdSetting/banner/3.png", 0);
+		loader.run();
+		assertEquals("PNG", new String((byte[]) got[1], 1, 3));
 		loader.setUrl("http://203.0.113.57:8082/zs/icon/none.gif", 0);
 		loader.run();
 		assertNull(got[1]);

@@ -220,7 +220,13 @@ public final class LbsServer {
 			} else if (path.matches("/zs/icon/[a-z0-9_-]+\\.png|/adsetting/(icon|banner)/[a-z0-9_-]+\\.png")) {
 				String name = path.substring(path.lastIndexOf('/') + 1);
 				boolean banner = path.startsWith("/adsetting/banner/");
-				send(ex, 200, "image/png", png(name, banner ? 320 : 48, banner ? 50 : 48));
+				if (banner) { // the ad service streams its banners: chunked, with no Content-Length
+					ex.getResponseHeaders().set("Content-Type", "image/png");
+					ex.sendResponseHeaders(200, 0);
+					ex.getResponseBody().write(png(name, 320, 50));
+				} else {
+					send(ex, 200, "image/png", png(name, 48, 48));
+				}
 			} else if (path.equals("/adsetting/adconfig.aspx")) {
 				send(ex, 200, "text/xml; charset=UTF-8", AD_CONFIG);
 			} else if (path.equals("/adsetting/adcontent.aspx")) {

@@ -22,11 +22,11 @@ public class ADContent extends Activity implements View.OnTouchListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.adcontent);
 
+		mImageView = (ImageView) findViewById(R.id.content_icon);
 		if(!Constants.isDemo) {
 			adImg = (Bitmap)this.getIntent().getParcelableExtra("data");
 			adUrl = this.getIntent().getStringExtra("link");
 			index = this.getIntent().getIntExtra("index",0);
-			mImageView = (ImageView) findViewById(R.id.content_icon);
 			mImageView.setImageBitmap(adImg);
 			CommonUtils.addUserLog("3"+index,true);
 		}

@@ -59,7 +59,8 @@ public class LoginActivity extends Activity implements TransData,View.OnClickLis
 			strLoginName = userMsg.split("#")[1];
 			strLoginPwd = userMsg.split("#")[2];
 			Log.i(tag,strLoginName);
-			if (!"".equals(strLoginName)) {
+			// 被拒后回到本页（relogin）时显示登录页面
+			if (!"".equals(strLoginName) && !getIntent().getBooleanExtra("relogin", false)) {
 				CheckLoginID();
 			} else {
 				showScreen();
@@ -100,6 +101,7 @@ public class LoginActivity extends Activity implements TransData,View.OnClickLis
 						public void onClick(
 								DialogInterface dialog,
 								int whichButton) {
+							if (cmdLogin == null) showScreen();
 						}
 					}).show();
 			return;
@@ -113,6 +115,7 @@ public class LoginActivity extends Activity implements TransData,View.OnClickLis
 						public void onClick(
 								DialogInterface dialog,
 								int whichButton) {
+							if (cmdLogin == null) showScreen();
 						}
 					}).show();
 			return;

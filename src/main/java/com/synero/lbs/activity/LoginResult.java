@@ -154,7 +154,7 @@ public class LoginResult extends Activity implements TransData, TransImage {
 		userMsgDB = this.getSharedPreferences("BadaAndroid", Context.MODE_PRIVATE);
 		SharedPreferences.Editor mEditor = userMsgDB.edit();
 
-		mEditor.putString("MK", Constants.MobileNum);
+		mEditor.putString("MK", mobileNum);
 		mEditor.putString("PK", passWord);
 		mEditor.putString("UK", userName);
 		mEditor.putString("LK", loginId);
@@ -320,7 +320,7 @@ public class LoginResult extends Activity implements TransData, TransImage {
 			Constants.LogLevel = Integer.parseInt(temp[5]);
 			Constants.UpdateTabInterval = Integer.parseInt(temp[6]);
 			Constants.UpdateSoftInterval = Integer.parseInt(temp[7]);
-			changeToHome();
+			handler.sendEmptyMessage(0); // 关闭进度框后进入主页
 			flag = true;
 		} else if (msg.startsWith("SERVERERR")) {// 服务器在接收到日志或资料下载报告信息时，不能写回数据库时(程序异常、数据库异常)
 			errCounts++;
@@ -400,7 +400,7 @@ public class LoginResult extends Activity implements TransData, TransImage {
 	public void setRemoteImgData(int contentType, byte[] imgData) {
 
 		if (imgData == null) {
-			showNote("联网异常，请重试！", 1); // ->应用程序退出
+			handler.sendEmptyMessage(1); // 提示网络异常 ->应用程序退出
 			return;
 		}
 
@@ -477,7 +477,7 @@ public class LoginResult extends Activity implements TransData, TransImage {
 		case 4:// 处理Tab的Content
 			if (Constants.TabConImgArray == null) {
 				Constants.TabContCount = 0;
-				Constants.TabConImgArray = new Bitmap[tabUpdateNum];
+				Constants.TabConImgArray = new Bitmap[Constants.iTabBean.size];
 			}
 
 			// Tab内容资源本地存储处理（一张图片）
@@ -500,7 +500,7 @@ public class LoginResult extends Activity implements TransData, TransImage {
 		case 5:// 处理Tab的Icon
 			if (Constants.TabImgArray == null) {
 				Constants.tabCount = 0;
-				Constants.TabImgArray = new Bitmap[tabUpdateNum];
+				Constants.TabImgArray = new Bitmap[Constants.iTabBean.size];
 			}
 
 			// 获取Tab包写入资源的SD卡路径
@@ -614,7 +614,7 @@ public class LoginResult extends Activity implements TransData, TransImage {
 		case 4:// 处理Tab的Content
 			if (Constants.TabConImgArray == null) {
 				Constants.TabContCount = 0;
-				Constants.TabConImgArray = new Bitmap[tabUpdateNum];
+				Constants.TabConImgArray = new Bitmap[Constants.iTabBean.size];
 			}
 			Constants.TabConImgArray[contentTpye - 40] = bitmap;
 
@@ -629,7 +629,7 @@ public class LoginResult extends Activity implements TransData, TransImage {
 		case 5:// 处理Tab的Icon
 			if (Constants.TabImgArray == null) {
 				Constants.tabCount = 0;
-				Constants.TabImgArray = new Bitmap[tabUpdateNum];
+				Constants.TabImgArray = new Bitmap[Constants.iTabBean.size];
 			}
 
 			Constants.TabImgArray[contentTpye - 50] = bitmap;
@@ -884,6 +884,7 @@ public class LoginResult extends Activity implements TransData, TransImage {
 			}
 		} catch (Exception ee) {
 			ee.printStackTrace();
+			handler.sendEmptyMessage(1); // 提示网络异常
 		}
 
 	}
@@ -963,6 +964,7 @@ public class LoginResult extends Activity implements TransData, TransImage {
 	 */
 	private void goLoginScreen() {
 		Intent uIntent = new Intent(this, LoginActivity.class);
+		uIntent.putExtra("relogin", true);
 		startActivity(uIntent);
 		finish();
 	}

@@ -94,6 +94,7 @@ public class UITable extends Activity {
 		private float scaleHeight = 1;
 		private int selIndex = -1;
 		private int screenType = 1;
+		private float touchScaleX = 1, touchScaleY = 1; // 其它屏幕的触点换算到320x480的区域
 
 		public UITableView(Context context, Bitmap bitmapTab) {
 			super(context);
@@ -107,6 +108,9 @@ public class UITable extends Activity {
 				screenType = 1;
 			} else if (displayWidth == 480) {
 				screenType = 2;
+			} else {
+				touchScaleX = 320f / displayWidth;
+				touchScaleY = 480f / displayHeight;
 			}
 
 			int bmpWidth = bitmapTab.getWidth();
@@ -141,8 +145,8 @@ public class UITable extends Activity {
 		public boolean onTouchEvent(MotionEvent event) {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				x = (int) event.getX();
-				y = (int) event.getY();
+				x = (int) (event.getX() * touchScaleX);
+				y = (int) (event.getY() * touchScaleY);
 				selIndex = -1;
 				System.out.println("x=" + x + " y=" + y);
 				switch (screenType) {

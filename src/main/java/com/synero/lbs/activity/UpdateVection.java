@@ -83,6 +83,7 @@ public class UpdateVection extends Activity {
 				}
 				fos.write(buf, 0, numread);
 			} while (true);
+			fos.close();
 
 			instrallSoft(apkTempFile);
 
@@ -125,7 +126,6 @@ public class UpdateVection extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		delFile(strTempFilePath);
 		Constants.isLock = false;
 	}
 
@@ -143,5 +143,6 @@ public class UpdateVection extends Activity {
 	@Override
 	protected void onDestroy(){
 		super.onDestroy();
+		delFile(strTempFilePath); // 安装程序读完之前不能删除
 	}
 }

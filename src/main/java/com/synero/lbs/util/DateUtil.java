@@ -41,6 +41,7 @@ public class DateUtil
 			date = df.parse(times);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return times; // 无法解析时原样返回
 		}
 		long lagTime = System.currentTimeMillis() - date.getTime(); //相差的毫秒数
 

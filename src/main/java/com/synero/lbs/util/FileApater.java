@@ -44,7 +44,7 @@ public class FileApater {
 	 *            文件名
 	 * @param String
 	 *            文件内容
-	 * @return 总是返回true
+	 * @return 成功返回true，写入失败返回false
 	 */
 	public boolean createTxtFile(String strName,String content) {
 		boolean result = false;
@@ -53,9 +53,8 @@ public class FileApater {
 		if (file.exists()) {
 			Log.i("createTxtFile", "exists");
 		}
-		try {
-			OutputStream fout = iContext.openFileOutput(strName,
-					Context.MODE_PRIVATE);
+		try (OutputStream fout = iContext.openFileOutput(strName,
+					Context.MODE_PRIVATE)) {
 			DataOutputStream myOutStream = new DataOutputStream(fout);
 			// writeUTF writes a 2-byte length and then modified UTF-8, so only readUTF in
 			// getFileContent can read it back. Content over 65535 encoded bytes throws an
@@ -64,10 +63,10 @@ public class FileApater {
 
 			myOutStream.close();
 			fout.close();
+			result = true;
 		} catch (java.io.IOException e) {
 			e.printStackTrace();
 		}
-		result = true;
 		Log.i(tag, "createFile OK");
 		return result;
 	}
@@ -79,7 +78,7 @@ public class FileApater {
 	 *            文件名
 	 * @param InputStream
 	 *            数据来源
-	 * @return 总是返回true
+	 * @return 成功返回true，读写失败返回false
 	 */
 	public boolean createBinaryFile(String strName, InputStream inStream) {
 		boolean result = false;
@@ -89,9 +88,8 @@ public class FileApater {
 		}
 
 		
-		try {
-			OutputStream fout = iContext.openFileOutput(strName,
-					Context.MODE_PRIVATE);
+		try (OutputStream fout = iContext.openFileOutput(strName,
+					Context.MODE_PRIVATE)) {
 			// Copies in 1024-byte chunks until read returns -1. inStream is left open for the
 			// caller to close.
 			DataOutputStream myOutStream = new DataOutputStream(fout);
@@ -105,10 +103,10 @@ public class FileApater {
 
 			myOutStream.close();
 			fout.close();
+			result = true;
 		} catch (java.io.IOException e) {
 			e.printStackTrace();
 		}
-		result = true;
 		Log.i(tag, "createFile OK");
 		return result;
 	}
@@ -167,8 +165,7 @@ public class FileApater {
 	public String getFileContent(String strName) {
 		// An empty stored string cannot be told apart from a missing or unreadable file.
 		String strResult = "";
-		try {
-			InputStream fin = iContext.openFileInput(strName);
+		try (InputStream fin = iContext.openFileInput(strName)) {
 			DataInputStream myInStream = new DataInputStream(fin);
 			strResult = myInStream.readUTF();
 				

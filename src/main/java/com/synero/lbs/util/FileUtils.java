@@ -171,10 +171,9 @@ public class FileUtils
     {
     	boolean flag = false;
         File file = new File(fileName);
-        // The result is true when the path was an existing regular file.
-        if (file.isFile() && file.exists()) 
+        // The result is true when the path was an existing regular file and it was deleted.
+        if (file.isFile() && file.exists() && file.delete()) 
         {
-            file.delete();
             System.out.println("delete" + fileName + " Success");
             flag = true;
         } 
@@ -203,6 +202,7 @@ public class FileUtils
         boolean flag = true;
         //删除文件夹下的所有文件(包括子目录)
         File[] files = dirFile.listFiles();
+        if (files == null) return false;
         
         // Stops at the first failed child, so entries before it stay deleted and the directory
         // remains.

@@ -54,12 +54,14 @@ public class LoadResource implements Runnable {
 			} else {
 				throw new IOException("Expecting image, received " + type);
 			}
-			// When the length is unknown (-1) or zero, nothing is read and the listener is not
-			// called at all.
-			if (len > 0) {
+			// An unknown length (-1, as with a chunked reply) is read to the end; an empty reply is
+			// reported as a failure.
+			if (len != 0) {
 				is = hc.getInputStream();
 				byte[] data = InputStreamToByte(is);
 				transData.setRemoteImgData(contentType, data);
+			} else {
+				throw new IOException("Empty image");
 			}
 
 		} catch (ClassCastException e) {

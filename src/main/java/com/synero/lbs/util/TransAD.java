@@ -2,6 +2,7 @@ package com.synero.lbs.util;
 
 import com.synero.lbs.Constants;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -53,15 +54,17 @@ public class TransAD implements Runnable {
 			is = hc.getInputStream();
 			int ch;
 			boolean flag = false;
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			// skip everything before the first '<'
 			for (; (ch = is.read()) != -1;) {
 				if (ch == '<') {
 					flag = true;
 				}
 				if (flag == true) {
-					sb.append((char) ch);
+					bytes.write(ch);
 				}
 			}
+			sb.append(bytes.toString("UTF-8")); // 资源包为UTF-8编码
 			System.out.println(sb.toString());
 			ParseData adParseData = new ParseData();
 			switch (type) {
