@@ -93,13 +93,17 @@ public class AdSdkActivity extends Activity {
 	    @Override
 	    public void onBackPressed() {
 	    	Log.i(tag, "onBackPressed");
-	    	// super is never called, so Back only leaves this screen when a referenced activity
-	    	// exists. It then starts a new instance of that activity's class.
+	    	// super is never called, so Back only leaves this screen when a reference has been set.
+	    	// It then starts a new instance of the referenced activity's class, if that activity
+	    	// has not been collected yet.
 	    	if(AdConstants.KWeakReference != null)
 			{
 	    		Activity mActivity = (Activity) AdConstants.KWeakReference.get();
-				Intent intent = new Intent(this, mActivity.getClass());
-				startActivity(intent);
+	    		if (mActivity != null)
+	    		{
+					Intent intent = new Intent(this, mActivity.getClass());
+					startActivity(intent);
+	    		}
 				finish();
 			}
 	    }

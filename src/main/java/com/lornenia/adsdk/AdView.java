@@ -161,8 +161,8 @@ public class AdView extends RelativeLayout implements TransData
 				Log.d(tag, "Setting from Server");
 			}
 		}
-		long mWasteTime = SystemClock.uptimeMillis() - iRunTime;// 距上次调用的时间（uptimeMillis不含深度休眠时间）
-		if (mWasteTime / 1000 > 0 && mWasteTime < 15)
+		long mWasteTime = (SystemClock.uptimeMillis() - iRunTime) / 1000;// 距上次调用的秒数（uptimeMillis不含深度休眠时间）
+		if (mWasteTime > 0 && mWasteTime < 15)
 		{
 			if (InterstitialAd.MyLog.isLoggable("AdMobSDK", 3))
 			{
@@ -174,6 +174,7 @@ public class AdView extends RelativeLayout implements TransData
 			findAd();
 			// 可以重写了，这个时候刷新广告
 			autoPlay();
+			this.isRequestingAd = false;// 本次调用已完成，下次调用重新计时
 		}
 	}
 
@@ -420,6 +421,8 @@ public class AdView extends RelativeLayout implements TransData
 	protected void onDetachedFromWindow()
 	{
 		isAttached = false;
+		if (mTimer != null)
+			mTimer.cancel();// 离开窗口时停止轮播
 		cancelledAdRefresh(false);
 		super.onDetachedFromWindow();
 	}
@@ -427,6 +430,8 @@ public class AdView extends RelativeLayout implements TransData
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event)
 	{
+		if (iAdList == null || iShowIndex >= iAdList.size())
+			return super.dispatchTouchEvent(event);// 尚无可打开的广告
 		int action = event.getAction();
 		float x = event.getX();
 		float y = event.getY();
@@ -436,7 +441,7 @@ public class AdView extends RelativeLayout implements TransData
 		int B = getBottom();
 
 		Log.d(tag, " dispatchTouchEvent Touch  ");
-		if (x < L || x > R || y < T || y > B)
+		if (x < 0 || x > R - L || y < 0 || y > B - T)
 		{
 			Log.d(tag, " dispatchTouchEvent Out of ad display area ");
 			if (!isAdClicked)
@@ -516,6 +521,8 @@ public class AdView extends RelativeLayout implements TransData
 	public void autoPlay()
 	{
 		Log.d(tag, "autoPlay");
+		if (mTimer != null)
+			mTimer.cancel();// 停止上一次的轮播
 		if (iAdList != null && iAdList.size() != 0)
 		{
 			mTimer = new Timer();
@@ -549,6 +556,8 @@ public class AdView extends RelativeLayout implements TransData
 
 		if (iAdList != null)
 		{
+			if (iAdIndex >= iAdList.size())
+				iAdIndex = 0;// 刷新后的广告数组可能更短
 			AdBean adBean = iAdList.get(iAdIndex);
 			switch (adBean.getType())
 			{
@@ -575,7 +584,8 @@ public class AdView extends RelativeLayout implements TransData
 		Log.v(tag, "Serving custom type: icon");
 
 		RelativeLayout mBannerView = new RelativeLayout(iContext);
-		mBannerView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, 50));
+		mBannerView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
+				(int) AdUtil.convertToScreenPixels(50, AdUtil.getDensity((Activity) iContext))));
 		BitmapDrawable background = new BitmapDrawable(iAdList.get(iAdIndex).getBitmap());
 		mBannerView.setBackgroundDrawable(background);
 
@@ -595,6 +605,7 @@ public class AdView extends RelativeLayout implements TransData
 		mMarkViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		mBannerView.addView(mMarkTextView, mMarkViewParams);
 
+		removeAllViews();// 换下上一条广告
 		addView(mBannerView);
 	}
 
@@ -612,7 +623,7 @@ public class AdView extends RelativeLayout implements TransData
 		double px4 = AdUtil.convertToScreenPixels(4, density);
 		double px6 = AdUtil.convertToScreenPixels(6, density);
 
-		mAdBannerView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, 50));
+		mAdBannerView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, (int) bannerHeight));
 		
 		// 广告背景
 		ImageView mBGView = new ImageView(iContext, iAttributeSet, iParamInt);
@@ -672,6 +683,7 @@ public class AdView extends RelativeLayout implements TransData
 		mAdMarkViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		mAdBannerView.addView(mAdMarkTextView, mAdMarkViewParams);
 
+		removeAllViews();// 换下上一条广告
 		addView(mAdBannerView);
 	}
 

@@ -73,9 +73,12 @@ public class AdWebView extends WebView implements View.OnClickListener
 		if (AdConstants.KWeakReference != null)
 		{
 			Activity mActivity = (Activity) AdConstants.KWeakReference.get();
-			Intent intent = new Intent(iAdSdkActivity, mActivity.getClass());
+			if (mActivity != null)
+			{
+				Intent intent = new Intent(iAdSdkActivity, mActivity.getClass());
 
-			iAdSdkActivity.startActivity(intent);
+				iAdSdkActivity.startActivity(intent);
+			}
 
 			Log.d(tag, "iAdSdkActivity.finish()");
 			iAdSdkActivity.finish();

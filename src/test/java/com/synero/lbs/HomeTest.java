@@ -1,11 +1,13 @@
 package com.synero.lbs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,13 +30,16 @@ import com.synero.lbs.lbs.activity.MessageDetail;
 import com.synero.lbs.lbs.activity.SendMessage;
 import com.synero.lbs.lbs.common.NewsBean;
 
+import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 public class HomeTest extends LbsTestBase {
@@ -122,20 +127,29 @@ public class HomeTest extends LbsTestBase {
 		}
 	}
 
-	/** Job 7: the banner takes the config, shows the ads in turn; a click opens the ad and logs it; Back and close return. */
+	/**
+	 * Job 7: the banner takes the config, shows the ads in turn, one at a time and 50dp high; a touch before any ad
+	 * opens nothing; a click opens the ad and logs it; Back and close return, or just close once the home screen is
+	 * gone; refreshes are at least 15 s apart and the banner's timer stops when it leaves the window.
+	 */
 	@Test
-	public void bannerRotatesAndOpensAd() {
+	@Config(qualifiers = "xhdpi")
+	public void bannerRotatesAndOpensAd() throws Exception {
 		MainScreen s = home();
 		AdView ad = s.findViewById(R.id.adview);
 		assertEquals(0xDCDCDC, AdConstants.AdBGColor);
 		assertEquals(0x698B22, AdConstants.AdMarkColor);
 		assertEquals(30, AdConstants.AdInterval);
+		new AdView(s).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		assertNull(shadowOf(app).getNextStartedActivity());
 		waitFor("the first ad", () -> ad.getChildCount() == 1);
 		assertTrue(texts(ad.getChildAt(0)).contains("全聚德烤鸭 今日八折"));
-		waitLong("the next ad after the interval", () -> ad.getChildCount() == 2);
-		assertTrue(texts(ad.getChildAt(1)).contains("星光KTV 欢唱三小时仅需99元"));
-		float x = (ad.getLeft() + ad.getRight()) / 2f, y = (ad.getTop() + ad.getBottom()) / 2f;
+		assertEquals(100, ad.getChildAt(0).getLayoutParams().height);
+		waitLong("the next ad after the interval", () -> texts(ad).contains("星光KTV 欢唱三小时仅需99元"));
+		assertEquals(1, ad.getChildCount());
+		float x = ad.getWidth() / 2f, y = ad.getHeight() / 2f;
 		ad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		assertNull(shadowOf(app).getNextStartedActivity());
 		ad.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_UP, x, y, 0));
 		Intent open = started(AdSdkActivity.class);
 		assertEquals("http://203.0.113.57:10666/AdSetting/ad2.html", open.getStringExtra("Url"));
@@ -146,12 +160,39 @@ public class HomeTest extends LbsTestBase {
 		started(MainScreen.class);
 		assertTrue(page.isFinishing());
 		page = Robolectric.buildActivity(AdSdkActivity.class, open).setup().get();
-		ViewGroup view = (ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
-		ViewGroup adPage = (ViewGroup) view.getChildAt(0);
-		assertEquals(open.getStringExtra("Url"), shadowOf((AdWebView) adPage.getChildAt(0)).getLastLoadedUrl());
-		adPage.getChildAt(1).performClick();
+		assertEquals(open.getStringExtra("Url"), shadowOf((AdWebView) adPage(page).getChildAt(0)).getLastLoadedUrl());
+		adPage(page).getChildAt(1).performClick();
 		started(MainScreen.class);
 		assertTrue(page.isFinishing());
+		AdConstants.KWeakReference = new WeakReference<>(null);
+		page = Robolectric.buildActivity(AdSdkActivity.class, open).setup().get();
+		page.onBackPressed();
+		assertTrue(page.isFinishing());
+		page = Robolectric.buildActivity(AdSdkActivity.class, open).setup().get();
+		adPage(page).getChildAt(1).performClick();
+		assertTrue(page.isFinishing());
+
+		long timers = timers();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+		String before = texts(ad);
+		ad.requestFreshAd();
+		waitFor("the refreshed rotation", () -> !texts(ad).equals(before));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		String shown = texts(ad);
+		ad.requestFreshAd();
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown, texts(ad));
+		((ViewGroup) ad.getParent()).removeView(ad);
+		waitFor("the banner's timers to stop", () -> timers() == timers - 1);
+	}
+
+	private static ViewGroup adPage(Activity page) {
+		return (ViewGroup) ((ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+	}
+
+	private static long timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
 	}
 
 	/** The ad service's interval is 30 s, beyond one waitFor. */

@@ -23,6 +23,8 @@ import com.synero.lbs.util.TabBean;
 import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -142,7 +144,10 @@ public class RulesTest {
 		assertFalse(FileUtils.isExists(null));
 	}
 
-	/** Both FileApater classes keep plain names in the app's files folder and report absent files their own way. */
+	/**
+	 * Both FileApater classes keep plain names in the app's files folder and report absent files their own way; long
+	 * Chinese text reads back whole, and a copy cut off midway is reported.
+	 */
 	@Test
 	public void privateFiles() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
@@ -161,6 +166,9 @@ public class RulesTest {
 		adFiles.createTxtFile("bdadlog.txt", "a");
 		adFiles.appendTxtFile("bdadlog.txt", "b");
 		assertEquals("ab", adFiles.getFileContent("bdadlog.txt"));
+		String ads = "全聚德烤鸭 今日八折".repeat(100);
+		adFiles.createTxtFile("ads.txt", ads);
+		assertEquals(ads, adFiles.getFileContent("ads.txt"));
 		assertEquals("", adFiles.getFileContent1("bdadlog.txt"));
 		DataOutputStream out = new DataOutputStream(context.openFileOutput("utf.bin", Context.MODE_PRIVATE));
 		out.writeUTF("广告");
@@ -168,6 +176,17 @@ public class RulesTest {
 		assertEquals("广告", adFiles.getFileContent1("utf.bin"));
 		adFiles.createBinaryFile("icon.png", new ByteArrayInputStream(new byte[2000]));
 		assertEquals(2000, adFiles.getFileSize("icon.png"));
+		assertFalse(adFiles.createBinaryFile("banner.png", new InputStream() {
+			int n;
+
+			@Override
+			public int read() throws IOException {
+				if (n++ < 1500) {
+					return 0;
+				}
+				throw new IOException("connection reset");
+			}
+		}));
 		assertEquals(5, adFiles.InputStreamToByte(new ByteArrayInputStream(new byte[5])).length);
 	}
 

@@ -60,6 +60,7 @@ public class FileApater {
             outStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
         Log.d(tag, "createFile OK");
 
@@ -81,6 +82,7 @@ public class FileApater {
             outStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
         Log.d(tag, "appendTxtFile OK");
 
@@ -95,9 +97,8 @@ public class FileApater {
         if(file.exists()){
             Log.d("createBinaryFile", "exists");
         }
-        try {
-            // 以只写的方式打开一个文件，如果文件不存在则创建一个文件
-            OutputStream os = iContext.openFileOutput(strName, Context.MODE_PRIVATE);
+        // 以只写的方式打开一个文件，如果文件不存在则创建一个文件
+        try (OutputStream os = iContext.openFileOutput(strName, Context.MODE_PRIVATE)) {
             DataOutputStream dos = new DataOutputStream(os);
         	int ch = 0;
 			byte[] buf = new byte[1024];
@@ -110,6 +111,7 @@ public class FileApater {
 			os.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
         Log.d(tag, "createFile OK");
 
@@ -162,8 +164,7 @@ public class FileApater {
      */
     public String getFileContent1(String strName) {
         String fileContent = "";
-        try {
-            InputStream inStream = iContext.openFileInput(strName);
+        try (InputStream inStream = iContext.openFileInput(strName)) {
             DataInputStream in = new DataInputStream(inStream);
             // Expects the length-prefixed modified UTF-8 format written by
             // DataOutputStream.writeUTF; on any read error the empty string is returned.
@@ -184,11 +185,11 @@ public class FileApater {
         try {
             InputStream is = iContext.openFileInput(strName);
             int ch = 0;
-            StringBuffer sb = new StringBuffer();
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
             byte[] buf = new byte[1024];
             while ((ch = is.read(buf)) != -1) {
-                // Each chunk is decoded separately with the platform default charset.
-                sb.append(new String(buf, 0, ch));
+                // The bytes are gathered and decoded once, with the platform default charset.
+                sb.write(buf, 0, ch);
             }
             String fileContent = sb.toString();
             is.close();

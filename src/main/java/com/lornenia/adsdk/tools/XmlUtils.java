@@ -49,10 +49,10 @@ public class XmlUtils {
      */
     public static List<AdBean> parseADConfig(String urlPath) {
         List<AdBean> messages = new ArrayList<AdBean>();
-        try {
+        try (InputStream is = getInputStream(urlPath)) {
             DocumentBuilderFactory domfac = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = domfac.newDocumentBuilder();
-            Document doc = builder.parse(getInputStream(urlPath));
+            Document doc = builder.parse(is);
             Element root = doc.getDocumentElement();
             NodeList list = root.getElementsByTagName("adconfig");
 
@@ -82,6 +82,7 @@ public class XmlUtils {
             }
             return messages;
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return null;
     }
@@ -94,10 +95,10 @@ public class XmlUtils {
      */
     public static List<AdBean> parseADMsg(String urlPath) {
         List<AdBean> messages = new ArrayList<AdBean>();
-        try {
+        try (InputStream is = getInputStream(urlPath)) {
             DocumentBuilderFactory domfac = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = domfac.newDocumentBuilder();
-            Document doc = builder.parse(getInputStream(urlPath));
+            Document doc = builder.parse(is);
             Element root = doc.getDocumentElement();
             NodeList datalist = root.getElementsByTagName("item");
             for (int i = 0; i < datalist.getLength(); i++) {
