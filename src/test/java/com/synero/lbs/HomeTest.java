@@ -55,6 +55,14 @@ public class HomeTest extends LbsTestBase {
 		return ((TextView) list.getAdapter().getView(0, null, list).findViewById(id)).getText().toString();
 	}
 
+	/** A list button: its progress shows while the list loads, then goes. */
+	private static void load(MainScreen s, int id) {
+		s.findViewById(id).performClick();
+		View progress = s.findViewById(R.id.load_progress);
+		assertEquals(View.VISIBLE, progress.getVisibility());
+		waitFor("the list", () -> progress.getVisibility() == View.GONE);
+	}
+
 	private Intent click(Activity a, int id, Class<?> screen) {
 		a.findViewById(id).performClick();
 		return started(screen);
@@ -72,9 +80,9 @@ public class HomeTest extends LbsTestBase {
 		ListView list = s.getListView();
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("晚上一起吃饭吗？", row(list, R.id.title));
-		s.findViewById(R.id.cmd_story).performClick();
+		load(s, R.id.cmd_story);
 		assertEquals("第一次吃烤鸭，把饼当成了餐巾", row(list, R.id.desc));
-		s.findViewById(R.id.cmd_sign).performClick();
+		load(s, R.id.cmd_sign);
 		assertEquals("全聚德烤鸭店@前门大街30号", row(list, R.id.title));
 		Button hide = s.findViewById(R.id.cmd_hide_person);
 		hide.performClick();
@@ -93,6 +101,9 @@ public class HomeTest extends LbsTestBase {
 		s.findViewById(R.id.cmd_back).performClick();
 		ok();
 		waitFor("the home screen to finish", s::isFinishing);
+		server.stop();
+		Robolectric.buildActivity(MainScreen.class).setup();
+		waitFor("the progress to close", () -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Job 6: each button, gallery item and message row opens its screen. */
@@ -105,7 +116,7 @@ public class HomeTest extends LbsTestBase {
 		Intent friends = click(s, R.id.cmd_favorite, GalleryList.class);
 		assertEquals(3, friends.getIntExtra("Type", 0));
 		assertEquals("1001", friends.getStringExtra("UserId"));
-		s.findViewById(R.id.cmd_sign).performClick();
+		load(s, R.id.cmd_sign);
 		assertEquals(11, click(s, R.id.cmd_more, GalleryList.class).getIntExtra("Type", 0));
 		assertEquals(2, click(s, R.id.cmd_send_story, SendMessage.class).getIntExtra("Type", 0));
 		s.findViewById(R.id.cmd_person_icon).performClick();

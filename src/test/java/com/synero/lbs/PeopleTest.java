@@ -29,6 +29,9 @@ public class PeopleTest extends LbsTestBase {
 		Constants.LoginId = "1001";
 		GalleryList friends = list(3, "1001");
 		assertEquals("李娜 女", row(friends, 0, R.id.title));
+		View friend = friends.getListAdapter().getView(0, null, friends.getListView());
+		assertEquals(View.VISIBLE, friend.findViewById(R.id.load_progress).getVisibility());
+		waitFor("the friend's icon", () -> friend.findViewById(R.id.item_icon).getVisibility() == View.VISIBLE);
 		click(friends, 0);
 		assertEquals("1002", started(PersonDetail.class).getStringExtra("UserId"));
 		assertEquals("全聚德烤鸭店@前门大街30号", row(list(11, "1001"), 0, R.id.title));
@@ -106,6 +109,8 @@ public class PeopleTest extends LbsTestBase {
 		waitFor("the add to fail", () -> workers.stream().noneMatch(Thread::isAlive));
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertFalse(person.isFinishing());
+		person("1001");
+		assertEquals("无任何记录！", latestNote());
 	}
 
 	/** Job 13: a message, a story and a review are sent, noted and then served. */
@@ -141,11 +146,17 @@ public class PeopleTest extends LbsTestBase {
 		((EditText) story.findViewById(R.id.content_txt)).setText("hi");
 		story.findViewById(R.id.cmd_send).performClick();
 		assertEquals("网络异常，请重试！", waitForNote());
+		shadowOf(app).checkActivities(true);
+		story.findViewById(R.id.cmd_camera).performClick();
+		story.findViewById(R.id.cmd_localalbum).performClick();
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	private GalleryList list(int type, String userId) {
 		Intent intent = new Intent(app, GalleryList.class).putExtra("Type", type).putExtra("UserId", userId);
-		return Robolectric.buildActivity(GalleryList.class, intent).setup().get();
+		GalleryList g = Robolectric.buildActivity(GalleryList.class, intent).setup().get();
+		waitFor("the list", () -> g.getListAdapter() != null);
+		return g;
 	}
 
 	private PersonDetail person(String userId) {

@@ -1,26 +1,33 @@
 package com.synero.lbs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ListActivity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.synero.lbs.lbs.activity.BusinessDetail;
 import com.synero.lbs.lbs.activity.BusinessTab;
 import com.synero.lbs.lbs.activity.GalleryList;
 import com.synero.lbs.lbs.activity.MapLBS;
 import com.synero.lbs.lbs.activity.SendMessage;
 import com.synero.lbs.lbs.common.NewsBean;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,7 +42,9 @@ public class PlacesTest extends LbsTestBase {
 		Constants.Latitude = "39.9087";
 		Constants.ListExpandStep = step;
 		Intent intent = new Intent(app, GalleryList.class).putExtra("Type", type).putExtra("UserId", userId);
-		return Robolectric.buildActivity(GalleryList.class, intent).setup().get();
+		GalleryList g = Robolectric.buildActivity(GalleryList.class, intent).setup().get();
+		waitFor("the first page", () -> g.getListAdapter() != null || latestNote() != null);
+		return g;
 	}
 
 	private BusinessTab place(String id) {
@@ -68,7 +77,9 @@ public class PlacesTest extends LbsTestBase {
 		assertTrue(texts(a.getView(2, null, lv)).contains("加载中..."));
 		g.onScroll(lv, 0, 3, 3);
 		g.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		assertEquals(4, a.getCount());
+		assertEquals(3, a.getCount());
+		ListAdapter paged = a;
+		waitFor("the next page", () -> paged.getCount() == 4);
 		assertEquals("全聚德烤鸭店 193米", row(lv, 0, R.id.title) + " " + row(lv, 0, R.id.distance));
 		assertEquals("庆丰包子铺", row(lv, 1, R.id.title));
 		assertEquals("东来顺涮羊肉", row(lv, 2, R.id.title));
@@ -87,7 +98,7 @@ public class PlacesTest extends LbsTestBase {
 		g.onScroll(lv, 0, 4, 4);
 		g.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		ViewGroup footer = (ViewGroup) a.getView(3, null, lv);
-		assertTrue(texts(footer).contains("共有3项"));
+		waitFor("the empty page", () -> texts(footer).contains("共有3项"));
 		assertEquals(View.GONE, ((ViewGroup) footer.getChildAt(0)).getChildAt(0).getVisibility());
 		int asked = server.listRequests();
 		g.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
@@ -97,6 +108,18 @@ public class PlacesTest extends LbsTestBase {
 		assertEquals("无任何记录！", waitForNote());
 		ok();
 		waitFor("the empty list to close", none::isFinishing);
+
+		g = list(1, "1001", 2);
+		lv = g.getListView();
+		server.stop();
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		g.onScroll(lv, 0, 3, 3);
+		g.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Set<Thread> workers = new HashSet<>(Thread.getAllStackTraces().keySet());
+		workers.removeAll(before);
+		waitFor("the page to fail", () -> workers.stream().noneMatch(Thread::isAlive));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(texts(lv.getAdapter().getView(2, null, lv)).contains("加载中..."));
 	}
 
 	/** Job 10: detail, description, reviews with paging; a place without reviews. */
@@ -122,6 +145,14 @@ public class PlacesTest extends LbsTestBase {
 		assertEquals("1/2", text(c, R.id.bc_show_page));
 
 		assertEquals("暂无评价记录！", text(tab(place("3"), 3), R.id.bc_content));
+
+		ImageView icon = Robolectric.buildActivity(BusinessDetail.class).create().get().findViewById(R.id.bd_icon);
+		assertNull(icon.getDrawable());
+		waitFor("the icon", () -> icon.getDrawable() != null);
+		t = place("99");
+		tab(t, 1);
+		assertEquals("无任何记录！", latestNote());
+		assertEquals("暂无描述", text(tab(t, 2), R.id.bd_txt));
 	}
 
 	/** Job 10: review, check-in (distance, interval, sent, network failure) and map rows of a place. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -28,6 +29,8 @@ import java.io.Serializable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -57,9 +60,9 @@ public class ScreensTest extends LbsTestBase {
 		Constants.Longitude = "116.3975";
 		Constants.Latitude = "39.9087";
 		Constants.LoginId = "1001";
-		assertEquals(2, map(3, null).getOverlays().size());
+		assertEquals(2, nearby().getOverlays().size());
 		Constants.LoginId = "1003";
-		MapView map = map(3, null);
+		MapView map = nearby();
 		assertEquals(3, map.getOverlays().size());
 		assertEquals("张伟", marker(map, 1).getItem(0).getTitle());
 		View balloon = balloon(map, 2);
@@ -193,6 +196,16 @@ public class ScreensTest extends LbsTestBase {
 
 	private MapView map(int type, Serializable value) {
 		return start(MapLBS.class, new Intent().putExtra("Type", type).putExtra("Value", value)).findViewById(R.id.mapview);
+	}
+
+	/** The nearby users' map: its progress shows while the users load, then goes. */
+	private MapView nearby() {
+		ActivityController<MapLBS> c = Robolectric.buildActivity(MapLBS.class, new Intent(app, MapLBS.class).putExtra("Type", 3));
+		c.create();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		waitFor("the nearby users", () -> !progress.isShowing());
+		return c.start().resume().visible().get().findViewById(R.id.mapview);
 	}
 
 	private static MyItemizedOverlay marker(MapView map, int index) {

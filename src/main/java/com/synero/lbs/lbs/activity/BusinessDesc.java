@@ -44,9 +44,9 @@ public class BusinessDesc extends Activity {
 	 * Description: 设置显示内容
 	 */
 	private void setContent() {
-		// iNewsBean is filled by BusinessDetail.loadData. An empty description leaves the text
-		// view as the layout defined it.
-		if (!"".equals(Constants.iNewsBean.getDesc())) {
+		// iNewsBean is filled by BusinessDetail.loadData, null when the detail did not load. No
+		// bean or an empty description leaves the text view as the layout defined it.
+		if (Constants.iNewsBean != null && !"".equals(Constants.iNewsBean.getDesc())) {
 			businessDesc.setText(Constants.iNewsBean.getDesc());
 		}
 	}

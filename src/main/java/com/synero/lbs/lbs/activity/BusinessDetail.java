@@ -120,10 +120,10 @@ public class BusinessDetail extends ListActivity implements TransData {
 				.parseBusinessDetailMsg(businessDetailSB.toString());
 		if (businessDetailList != null && businessDetailList.size() > 0) {
 			businessDetail = businessDetailList.get(0);
-			// Shared with the description tab through Constants.iNewsBean. A null or empty list
-			// leaves both the field and the shared bean unchanged.
-			Constants.iNewsBean = businessDetail;
 		}
+		// Shared with the description tab through Constants.iNewsBean. A null or empty list
+		// leaves both null, so no earlier business is shown.
+		Constants.iNewsBean = businessDetail;
 	}
 
 	/**
@@ -133,6 +133,10 @@ public class BusinessDetail extends ListActivity implements TransData {
 	 * Description: 设置显示内容
 	 */
 	private void setContent() {
+		if (businessDetail == null) {
+			showNote("无任何记录！");
+			return;
+		}
 		businessName.setText(businessDetail.getName());
 		businessAddress.setText(businessDetail.getAddress());
 
@@ -144,8 +148,10 @@ public class BusinessDetail extends ListActivity implements TransData {
 
 		ratingBar.setRating(businessDetail.getRate());
 
-		// If the connection fails, is stays null and only the stack trace is printed. decodeStream
-		// then returns null, leaving the icon empty while the text fields are already filled.
+		// The icon is fetched on a worker thread and set on the UI thread. If the connection fails,
+		// is stays null and only the stack trace is printed. decodeStream then returns null, leaving
+		// the icon empty while the text fields are already filled.
+		new Thread(new Runnable() { public void run() {
 		InputStream is = null;
 
 		try {
@@ -160,9 +166,18 @@ public class BusinessDetail extends ListActivity implements TransData {
 			e.printStackTrace();
 		}
 
-		Bitmap bm = BitmapFactory.decodeStream(is);
+		final Bitmap bm = BitmapFactory.decodeStream(is);
+		try {
+			if (is != null)
+				is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		runOnUiThread(new Runnable() { public void run() {
 		businessIcon.setScaleType(ImageView.ScaleType.FIT_XY);
 		businessIcon.setImageBitmap(bm);
+		}});
+		}}).start();
 	}
 
 	/**
@@ -201,6 +216,10 @@ public class BusinessDetail extends ListActivity implements TransData {
 	 */
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
+		// Without the business's detail no row has anything to act on.
+		if (businessDetail == null) {
+			return;
+		}
 		switch (position) {
 		// 点评
 		case 0:
@@ -289,12 +308,11 @@ public class BusinessDetail extends ListActivity implements TransData {
 			Constants.SignTime = System.currentTimeMillis();
 			strNote = "签到成功！";
 			System.out.println("WriteCheckInResult OK");
-		} else if ("WriteCheckInResult#1#0".equals(strValue)) {
+		} else {
+			// Any other reply, such as TransMsg's "SERVERERR", is a failure.
 			strNote = "签到失败！";
 			System.out.println("WriteCheckInResult OK");
 		}
-		// A reply matching none of the three strings leaves strNote as it was, so the previous
-		// note, or null, is shown.
 		handler.sendEmptyMessage(0);
 		return false;
 	}

@@ -43,6 +43,9 @@ public class GalleryList extends ListActivity implements AbsListView.OnScrollLis
     
     private boolean isAll;
     
+    // 正在取数据
+    private boolean isLoading;
+    
     int step,loop;
     
     private String userId;
@@ -110,7 +113,10 @@ public class GalleryList extends ListActivity implements AbsListView.OnScrollLis
     	getListView().setOnScrollListener(this);
     }
 
+	// The page is fetched on a worker thread and shown on the UI thread.
 	private void switchList(){
+		isLoading = true;
+		new Thread(new Runnable() { public void run() {
 		switch(type){
         case 1:
         	// 餐饮信息列表
@@ -193,7 +199,13 @@ public class GalleryList extends ListActivity implements AbsListView.OnScrollLis
     		msgList = XmlUtils.parseStoryMsg(fType12.toString());
         	break;
         }
-		// An empty page after the first one marks the list complete.
+		runOnUiThread(new Runnable() { public void run() {
+		isLoading = false;
+		// 已关闭的列表不再显示
+		if(isFinishing())
+			return;
+		// An empty page after the first one marks the list complete; a failed one (null) changes
+		// nothing, so the next scroll asks for it again.
 		if(msgList==null||msgList.size()==0){
     		if(loop==0)
     			// 无任何记录，提示消息
@@ -204,7 +216,7 @@ public class GalleryList extends ListActivity implements AbsListView.OnScrollLis
 					}
 				})
 				.show();
-    		else{
+    		else if(msgList!=null){
     			isAll = true;
     			ChangeFooterView();
     		}
@@ -218,7 +230,10 @@ public class GalleryList extends ListActivity implements AbsListView.OnScrollLis
     		// 下次取数据从哪开始
     		loop++;
     		ChangeFooterView();
+    		uiListAdapter.notifyDataSetChanged();
     	}
+		}});
+		}}).start();
 	}
 	
 	/**
@@ -297,12 +312,11 @@ public class GalleryList extends ListActivity implements AbsListView.OnScrollLis
      *  滚动处理事件 ，当lastItem==getCount()是加载
      */
     public void onScrollStateChanged(AbsListView view, int scrollState) {  
-        // Fetches the next page only once scrolling stops with the footer showing, and only until
-        // isAll is set.
-        if(lastItem == uiListAdapter.getCount()  && scrollState == SCROLL_STATE_IDLE  
+        // Fetches the next page only once scrolling stops with the footer showing, while no page is
+        // being fetched, and only until isAll is set.
+        if(!isLoading && lastItem == uiListAdapter.getCount()  && scrollState == SCROLL_STATE_IDLE  
                 && !isAll) {  
         	switchList();
-        	uiListAdapter.notifyDataSetChanged();
         }  
     }
     

@@ -108,9 +108,9 @@ public class MainScreen extends ListActivity implements View.OnClickListener,
         // 当前在位置
         setButtonStyle(10);
         loadDataProgress =  ProgressDialog.show(MainScreen.this, "请稍候 ...", "加载数据 ...", true, false);
-        new Thread(this).start();
-        // 地理位置获取
+        // 地理位置获取（签到线程要用）
        this.getLocation();
+        new Thread(this).start();
        this.findAD();
     }
 
@@ -149,6 +149,10 @@ public class MainScreen extends ListActivity implements View.OnClickListener,
         sb.append(Constants.LoginId);
         Log.i(tag, sb.toString());
         personBean = XmlUtils.parseUserDetailMsg(sb.toString());
+        // 取不到用户信息时不显示
+        if (personBean == null) {
+            return;
+        }
         String iconUrl = personBean.getIconUrl();
         // 绑定人头图片
         URL url;
@@ -168,6 +172,9 @@ public class MainScreen extends ListActivity implements View.OnClickListener,
     }
 
     private void setUserData() {
+        if (personBean == null) {
+            return;
+        }
         Constants.RealName = personBean.getName();
         cmdPersonIcon.setImageBitmap(userIcon);
         txtNickName.setText(personBean.getNickname());
@@ -191,14 +198,19 @@ public class MainScreen extends ListActivity implements View.OnClickListener,
         cmdExit.setOnClickListener(this);
     }
     
-    private void loadListDataProgress(int type){
+    // 在后台线程取列表，在UI线程切换按钮并显示
+    private void loadListDataProgress(final int type){
         loadProgress.setVisibility(View.VISIBLE);
-        this.loadListData(type);
-        this.setListData(msgList,listState);
-    }
-    private void loadListData(int type){
+        new Thread(new Runnable() { public void run() {
+        MainScreen.this.loadListData(type);
+        runOnUiThread(new Runnable() { public void run() {
         listState = type;
         setButtonStyle(listState);
+        MainScreen.this.setListData(msgList,listState);
+        }});
+        }}).start();
+    }
+    private void loadListData(int type){
         switch(type){
         case 12: // 故事
             StringBuffer listMsgSB = new StringBuffer(Constants.StoryMsgUrl);

@@ -87,19 +87,22 @@ public class MapLBS extends MapActivity {
                 sb.append("&lat=");
                 sb.append(Constants.Latitude);
                 loadProgress = ProgressDialog.show(MapLBS.this, "请稍候 ...", "加载用户位置...", true, false);
-                List<NewsBean> userList = XmlUtils.parseRoundUsersMsg(sb.toString());
+                // 在后台线程取用户位置，在UI线程加标记
+                new Thread(new Runnable() { public void run() {
+                final List<NewsBean> userList = XmlUtils.parseRoundUsersMsg(sb.toString());
+                runOnUiThread(new Runnable() { public void run() {
                 loadProgress.cancel(); // 取消进度
                 
                 // 当前位置标记
                 mapOverlays = mapView.getOverlays();
-                mapMark = this.getResources().getDrawable(R.drawable.local);
+                mapMark = MapLBS.this.getResources().getDrawable(R.drawable.local);
                 localOverlay = new MyItemizedOverlay(mapMark, mapView);
                 OverlayItem overlayLocal2 = new OverlayItem(geoPoint, "所在位置", "");
                 mapOverlays.add(localOverlay);
                 localOverlay.addOverlay(overlayLocal2,1);
                 // 兴趣点人物标记
-                maleMark = this.getResources().getDrawable(R.drawable.male);
-                femaleMark = this.getResources().getDrawable(R.drawable.female);
+                maleMark = MapLBS.this.getResources().getDrawable(R.drawable.male);
+                femaleMark = MapLBS.this.getResources().getDrawable(R.drawable.female);
                 if(userList != null){
                     NewsBean userMark;
                     for(int i = 0 ; i < userList.size() ; i++){
@@ -121,6 +124,9 @@ public class MapLBS extends MapActivity {
                     }
                     
                 }
+                mapView.invalidate();
+                }});
+                }}).start();
                 break;
             }
         }else{

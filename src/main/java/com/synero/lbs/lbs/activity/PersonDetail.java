@@ -131,6 +131,10 @@ public class PersonDetail extends ListActivity implements android.view.View.OnCl
 		sb.append("&mid=");
 		sb.append(Constants.LoginId);
 		userDetail = XmlUtils.parseUserDetailMsg(sb.toString());
+		if(userDetail == null){
+			showNote("无任何记录！");
+			return;
+		}
 		userName.setText(userDetail.getNickname());
 		userGender.setText(userDetail.getGender());
 		userZodiac.setText(userDetail.getStar());
@@ -171,6 +175,12 @@ public class PersonDetail extends ListActivity implements android.view.View.OnCl
 			e.printStackTrace();
 		}
 		Bitmap bm = BitmapFactory.decodeStream(is);
+		try {
+			if (is != null)
+				is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		userIcon.setImageBitmap(bm);
 	}
 	
@@ -194,6 +204,10 @@ public class PersonDetail extends ListActivity implements android.view.View.OnCl
 	}
 
 	public void onClick(View v) {
+		// Without the user's detail no button has anything to act on.
+		if (userDetail == null) {
+			return;
+		}
 		if (v.equals(cmdSend)) {
 			Intent intent = new Intent(this, SendMessage.class);
 			intent.putExtra("ToUserName", userDetail.getNickname());
@@ -205,6 +219,8 @@ public class PersonDetail extends ListActivity implements android.view.View.OnCl
 		}
 	}
 	protected void onListItemClick(ListView l, View v, int position, long id) {
+		if(userDetail == null)
+			return;
 		switch(position){
 			case 0:
 				Intent intent = new Intent(this, GalleryList.class);

@@ -188,7 +188,12 @@ public class SendMessage extends Activity implements android.view.View.OnClickLi
 				ComponentName  comp = new ComponentName("com.motorola.Camera", "com.motorola.Camera.Camera");
 				intent.setComponent(comp);
 				intent.setAction("android.media.action.IMAGE_CAPTURE");
-				startActivity(intent);
+				// Neither camera installed: the button does nothing.
+				try{
+					startActivity(intent);
+				}catch(ActivityNotFoundException e2){
+					e2.printStackTrace();
+				}
 			}
 		}else if(v.equals(cmdLocalAlbum)){
 			Intent intent = new Intent();
@@ -202,7 +207,12 @@ public class SendMessage extends Activity implements android.view.View.OnClickLi
 				intent.setComponent(comp);
 				intent.setAction(Intent.ACTION_PICK);
 				intent.setType("vnd.android.cursor.dir/image");
-				startActivity(intent);
+				// Neither gallery installed: the button does nothing.
+				try{
+					startActivity(intent);
+				}catch(ActivityNotFoundException e2){
+					e2.printStackTrace();
+				}
 			}
 		}else if(v.equals(cmdAttachMent)){
 			
@@ -227,10 +237,12 @@ public class SendMessage extends Activity implements android.view.View.OnClickLi
 				strNote = "网络异常，请重试！";
 			}else{
 				// The reply is split on '#' and the second field decides the result. "0" means
-				// success, any other non-empty value means failure. Replies need at least two
-				// fields.
+				// success, any other non-empty value means failure. A reply without a second field,
+				// such as TransMsg's "SERVERERR", is a failure.
 				String[] temp = strValue.split("#");
-				if(temp[1] != null && !"".equals(temp[1])){
+				if(temp.length < 2)
+					strNote = "发信失败！";
+				else if(temp[1] != null && !"".equals(temp[1])){
 					if("0".equals(temp[1]))
 						strNote = "发送成功！";
 					else

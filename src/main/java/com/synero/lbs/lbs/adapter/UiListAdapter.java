@@ -83,33 +83,14 @@ public class UiListAdapter extends BaseAdapter {
 		public RatingBar ratingBar;
 	}
 
-	public View getView(int position, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, final ViewGroup parent) {
 		ViewHolder holder;
 
 		Bitmap bitmap = null;
 
 		
-		// Type 3 fetches the row's icon from its URL every time the row is bound, with no caching,
-		// so scrolling repeats the download. Any failure leaves bitmap null.
-		if (iType == 3) {
-			InputStream is = null;
-			try {
-				URL url = new URL(iMessages.get(position).getIconUrl());
-				URLConnection conn = url.openConnection();
-				conn.connect();
-				is = conn.getInputStream();
-				bitmap = BitmapFactory.decodeStream(is);
-			} catch (Exception e) {
-				e.printStackTrace();
-			} finally {
-				try {
-					is.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-
-			}
-		} else {
+		// Type 3 fetches the row's icon on a worker thread once the row's views are found (below).
+		if (iType != 3) {
 			// The other types decode a bundled drawable for each bound row. Types not listed leave
 			// bitmap null. Case 12 falls through into default, which only breaks.
 			switch (iType) {
@@ -207,6 +188,40 @@ public class UiListAdapter extends BaseAdapter {
 			holder.title.setText(iMessages.get(position).getNickname() + " "
 					+ iMessages.get(position).getGender());
 			holder.desc.setText(iMessages.get(position).getMobile());
+			// The icon is fetched from its URL on a worker thread every time the row is bound, with
+			// no caching, so scrolling repeats the download. It is shown on the UI thread unless the
+			// row has been bound to another URL meanwhile. Any failure leaves the progress bar.
+			final ViewHolder iconHolder = holder;
+			final String iconUrl = iMessages.get(position).getIconUrl();
+			holder.personIcon.setTag(iconUrl);
+			new Thread(new Runnable() { public void run() {
+			Bitmap bitmap = null;
+			InputStream is = null;
+			try {
+				URL url = new URL(iconUrl);
+				URLConnection conn = url.openConnection();
+				conn.connect();
+				is = conn.getInputStream();
+				bitmap = BitmapFactory.decodeStream(is);
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				try {
+					is.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+
+			}
+			final Bitmap icon = bitmap;
+			parent.post(new Runnable() { public void run() {
+				if (icon != null && iconUrl.equals(iconHolder.personIcon.getTag())) {
+					iconHolder.personIcon.setImageBitmap(icon);
+					iconHolder.personIcon.setVisibility(View.VISIBLE);
+					iconHolder.progressBar.setVisibility(View.GONE);
+				}
+			}});
+			}}).start();
 			break;
 		case 10:
 			holder.title.setText(iMessages.get(position).getContent());
