@@ -60,7 +60,6 @@ public class LoginResult extends Activity implements TransData, TransImage {
 	private int errCounts = 0; // 纪录上传日志失败次数
 
 	private int tabUpdIndex;
-	private int tabUpdateNum;// 标记或记录需要更新的Tab标签的数量
 	private boolean isLoadTabOK;
 	private boolean isLoadTabContentOK;
 
