@@ -162,11 +162,7 @@ public class RulesTest {
 		assertEquals(2 + "139#张伟#123456#1001#860#0".getBytes(StandardCharsets.UTF_8).length, files.getFileSize("userinfo.txt"));
 		assertTrue(files.deleteFile("userinfo.txt"));
 		assertEquals(0, files.getFileSize("userinfo.txt"));
-		assertFalse(files.createBinaryFile("icon.png", new InputStream() {
-			public int read() throws IOException {
-				throw new IOException("connection reset");
-			}
-		}));
+		assertFalse(files.createBinaryFile("icon.png", cutOff()));
 
 		com.lornenia.adsdk.tools.FileApater adFiles = new com.lornenia.adsdk.tools.FileApater(context);
 		adFiles.createTxtFile("bdadlog.txt", "a");
@@ -182,7 +178,13 @@ public class RulesTest {
 		assertEquals("广告", adFiles.getFileContent1("utf.bin"));
 		adFiles.createBinaryFile("icon.png", new ByteArrayInputStream(new byte[2000]));
 		assertEquals(2000, adFiles.getFileSize("icon.png"));
-		assertFalse(adFiles.createBinaryFile("banner.png", new InputStream() {
+		assertFalse(adFiles.createBinaryFile("banner.png", cutOff()));
+		assertEquals(5, adFiles.InputStreamToByte(new ByteArrayInputStream(new byte[5])).length);
+	}
+
+	/** A download that is cut off after 1500 bytes. */
+	private static InputStream cutOff() {
+		return new InputStream() {
 			int n;
 
 			@Override
@@ -192,8 +194,7 @@ public class RulesTest {
 				}
 				throw new IOException("connection reset");
 			}
-		}));
-		assertEquals(5, adFiles.InputStreamToByte(new ByteArrayInputStream(new byte[5])).length);
+		};
 	}
 
 	/** ParseData reads the ad attributes by position and the tab attributes by name, within the declared counts. */
