@@ -156,7 +156,7 @@ public class AdView extends RelativeLayout implements TransData
 		if (AdConstants.iSetting4ServerFlag)
 		{
 			// TODO 服务器广告配置
-			if (InterstitialAd.MyLog.isLoggable("AdMobSDK", 3))
+			if (Log.isLoggable("AdMobSDK", Log.DEBUG))
 			{
 				Log.d(tag, "Setting from Server");
 			}
@@ -164,7 +164,7 @@ public class AdView extends RelativeLayout implements TransData
 		long mWasteTime = (SystemClock.uptimeMillis() - iRunTime) / 1000;// 距上次调用的秒数（uptimeMillis不含深度休眠时间）
 		if (mWasteTime > 0 && mWasteTime < 15)
 		{
-			if (InterstitialAd.MyLog.isLoggable("AdMobSDK", 3))
+			if (Log.isLoggable("AdMobSDK", Log.DEBUG))
 			{
 				Log.d(tag, "Ignoring requestFreshAd.  Called " + mWasteTime + " seconds since last refresh.  Refreshes must be at least 15 apart.");
 			}
@@ -193,7 +193,7 @@ public class AdView extends RelativeLayout implements TransData
 				Log.d(tag, "getAdConfig " + str);
 				// 是否让广告处于测试状态
 				boolean flag = iAttributeSet.getAttributeBooleanValue(str, "testing", false);
-				if (flag && InterstitialAd.MyLog.isLoggable("AdMobSDK", 5))
+				if (flag && Log.isLoggable("AdMobSDK", Log.WARN))
 				{
 					Log.d(tag, "testing mode.");
 				}
@@ -259,7 +259,7 @@ public class AdView extends RelativeLayout implements TransData
 		{
 			if (isRequestingAd)
 			{
-				if (InterstitialAd.MyLog.isLoggable("AdMobSDK", 5))
+				if (Log.isLoggable("AdMobSDK", Log.WARN))
 				{
 					Log.i(tag, "Ignoring requestFreshAd() because we are requesting an ad right now already.");
 				}
@@ -269,7 +269,7 @@ public class AdView extends RelativeLayout implements TransData
 
 			this.iRunTime = SystemClock.uptimeMillis();
 		}
-		else if (InterstitialAd.MyLog.isLoggable("AdMobSDK", 5))
+		else if (Log.isLoggable("AdMobSDK", Log.WARN))
 		{
 			Log.i(tag, "Cannot requestFreshAd() when the AdView is not visible.  Call AdView.setVisibility(View.VISIBLE) first.");
 		}
@@ -301,7 +301,7 @@ public class AdView extends RelativeLayout implements TransData
 		{
 			if (seconds < 13)
 			{
-				if (InterstitialAd.MyLog.isLoggable("AdMobSDK", 5))
+				if (Log.isLoggable("AdMobSDK", Log.WARN))
 				{
 					Log.d(tag, "AdView.setRequestInterval(" + seconds + ") seconds must be >= 13");
 				}
@@ -309,7 +309,7 @@ public class AdView extends RelativeLayout implements TransData
 			}
 			else if (seconds > 600)
 			{
-				if (InterstitialAd.MyLog.isLoggable("AdMobSDK", 5))
+				if (Log.isLoggable("AdMobSDK", Log.WARN))
 				{
 					Log.d(tag, "AdView.setRequestInterval(" + seconds + ") seconds must be <= 600");
 				}
@@ -319,7 +319,7 @@ public class AdView extends RelativeLayout implements TransData
 
 		this.iRequestInterval = millis;
 
-		if (InterstitialAd.MyLog.isLoggable("AdMobSDK", 4))
+		if (Log.isLoggable("AdMobSDK", Log.INFO))
 		{
 			Log.d(tag, "Requesting fresh ads every " + seconds + " seconds.");
 		}
