@@ -42,13 +42,11 @@ public class AdConstants {
 	 * iSetting4ServerFlag picks which decoding is used.
 	 */
 	public static int[] getRGB(int intColor) {
-		int[] iColor = null;
 		if (iSetting4ServerFlag) {
-			iColor = getServerRGB(intColor);
+			return getServerRGB(intColor);
 		} else {
-			iColor = getLocalRGB(intColor);
+			return getLocalRGB(intColor);
 		}
-		return iColor;
 	}
 	
 	// 从颜色值中取出 R、G、B 分量
@@ -57,8 +55,7 @@ public class AdConstants {
 		int iRed = (intColor & 0xFF0000) >> 16;
 		int iGreen = (intColor & 0x00FF00) >> 8;
 		int iBlue = intColor & 0x0000FF;
-		int[] iColors = new int[] {iRed, iGreen, iBlue};
-		return iColors;
+		return new int[] {iRed, iGreen, iBlue};
 	}
 	
 	public static int[] getLocalRGB(int intColor) {
@@ -67,8 +64,7 @@ public class AdConstants {
 		int iRed = (iColor & 0xFF0000) >> 16;
 		int iGreen = (iColor & 0x00FF00) >> 8;
 		int iBlue = iColor & 0x0000FF;
-		int[] iColors = new int[] {iRed, iGreen, iBlue};
-		return iColors;
+		return new int[] {iRed, iGreen, iBlue};
 	}
 	
 }

@@ -66,8 +66,7 @@ public class Constants
 		int r = (color & 0xff0000) >> 16;
 		int g = (color & 0xff00) >> 8;
 		int b = (color & 0xff);
-		int[] rgb = { r, g, b };
-		return rgb;
+		return new int[] { r, g, b };
 	}
 
 	public static int[] getLocalRGB(int color)
@@ -76,7 +75,6 @@ public class Constants
 		int r = (color & 0xff0000) >> 16;
 		int g = (color & 0xff00) >> 8;
 		int b = (color & 0xff);
-		int[] rgb = { r, g, b };
-		return rgb;
+		return new int[] { r, g, b };
 	}
 }

@@ -30,8 +30,7 @@ public class XmlUtils {
             URL url = new URL(urlPath);
             URLConnection con = url.openConnection();
             con.connect();
-            InputStream is = con.getInputStream();
-            return is;
+            return con.getInputStream();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
