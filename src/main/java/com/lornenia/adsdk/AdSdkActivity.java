@@ -47,8 +47,8 @@ public class AdSdkActivity extends Activity {
 	    }
 	
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		// Must run before setContentView; requesting a window feature after content is set throws.
 		// It enables the title-bar spinner toggled by MyWebViewClient.
@@ -116,9 +116,9 @@ public class AdSdkActivity extends Activity {
 	    }
 	    
 	    @Override
-	    public void onConfigurationChanged(Configuration paramConfiguration) {
+	    public void onConfigurationChanged(Configuration newConfig) {
 		    Log.d(tag, "onConfigurationChanged()");
-		    super.onConfigurationChanged(paramConfiguration);
+		    super.onConfigurationChanged(newConfig);
 	    }
 	    
 	    @Override

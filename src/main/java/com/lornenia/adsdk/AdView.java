@@ -42,7 +42,7 @@ public class AdView extends RelativeLayout implements TransData
 {
 	AttributeSet				iAttributeSet;
 
-	int							iParamInt;
+	int							iDefStyle;
 	Context						iContext;
 
 	private Timer				mTimer;
@@ -80,7 +80,7 @@ public class AdView extends RelativeLayout implements TransData
 		super(context, attrs, defStyle);
 		iContext = context;
 		iAttributeSet = attrs;
-		iParamInt = defStyle;
+		iDefStyle = defStyle;
 
 		AdConstants.iStartTime = System.currentTimeMillis();// 广告调用开始的时间
 
@@ -210,7 +210,7 @@ public class AdView extends RelativeLayout implements TransData
 		}
 		else
 		{
-			XmlUtils.parseADConfig("http://203.0.113.57:10666/adsetting/adconfig.aspx");
+			XmlUtils.parseADConfig(AdConstants.KAdConfigUrl);
 		}
 	}
 
@@ -218,7 +218,7 @@ public class AdView extends RelativeLayout implements TransData
 	{
 		Log.d(tag, "findAd");
 
-		StringBuffer adSB = new StringBuffer("http://203.0.113.57:10666/AdSetting/AdContent.aspx");
+		StringBuffer adSB = new StringBuffer(AdConstants.KAdContentUrl);
 		adSB.append("?id=");
 		adSB.append(AdManager.iPublisherId);
 		adSB.append("&imei=");
@@ -364,8 +364,8 @@ public class AdView extends RelativeLayout implements TransData
 				int childCount = getChildCount();
 				for (int i = 0; i < childCount; i++)
 				{
-					View localView = getChildAt(i);
-					localView.setVisibility(visibility);
+					View child = getChildAt(i);
+					child.setVisibility(visibility);
 				}
 				super.setVisibility(visibility);
 				invalidate();
@@ -590,7 +590,7 @@ public class AdView extends RelativeLayout implements TransData
 		mBannerView.setBackgroundDrawable(background);
 
 		// 允许提示语
-		TextView mMarkTextView = new TextView(iContext, iAttributeSet, iParamInt);
+		TextView mMarkTextView = new TextView(iContext, iAttributeSet, iDefStyle);
 		int[] mMarkColor = AdConstants.getRGB(AdConstants.AdMarkColor);
 		int mMarkRGB = Color.rgb(mMarkColor[0], mMarkColor[1], mMarkColor[2]);
 		mMarkTextView.setTextColor(mMarkRGB);
@@ -626,7 +626,7 @@ public class AdView extends RelativeLayout implements TransData
 		mAdBannerView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, (int) bannerHeight));
 		
 		// 广告背景
-		ImageView mBGView = new ImageView(iContext, iAttributeSet, iParamInt);
+		ImageView mBGView = new ImageView(iContext, iAttributeSet, iDefStyle);
 		int[] mBGColor = AdConstants.getRGB(AdConstants.AdBGColor);
 		int mBGRGB = Color.rgb(mBGColor[0], mBGColor[1], mBGColor[2]);
 
@@ -640,7 +640,7 @@ public class AdView extends RelativeLayout implements TransData
 		mAdBannerView.addView(mBGView, mBGViewParams);
 
 		// 图标
-		ImageView mAdImageView = new ImageView(iContext, iAttributeSet, iParamInt);
+		ImageView mAdImageView = new ImageView(iContext, iAttributeSet, iDefStyle);
 		mAdImageView.setImageBitmap(iAdList.get(iAdIndex).getBitmap());
 		mAdImageView.setId(10);// 设置一个标记,用于相对布局
 		mAdImageView.setPadding((int) px4, 0, (int) px6, 0);
@@ -650,7 +650,7 @@ public class AdView extends RelativeLayout implements TransData
 		mAdBannerView.addView(mAdImageView, mAdViewParams);
 
 		// 广告文字内容
-		TextView mAdTextView = new TextView(iContext, iAttributeSet, iParamInt);
+		TextView mAdTextView = new TextView(iContext, iAttributeSet, iDefStyle);
 		mAdTextView.setText(adBean.getContent());
 		mAdTextView.setTypeface(Typeface.DEFAULT_BOLD, Typeface.BOLD);// 设置可以适用的最匹配的字体
 		int[] mContentColor = AdConstants.getRGB(AdConstants.AdContentColor);
@@ -668,7 +668,7 @@ public class AdView extends RelativeLayout implements TransData
 		mAdBannerView.addView(mAdTextView, mAdTextParams);
 
 		// 允许提示语
-		TextView mAdMarkTextView = new TextView(iContext, iAttributeSet, iParamInt);
+		TextView mAdMarkTextView = new TextView(iContext, iAttributeSet, iDefStyle);
 		int[] mMarkColor = AdConstants.getRGB(AdConstants.AdMarkColor);
 		int mMarkRGB = Color.rgb(mMarkColor[0], mMarkColor[1], mMarkColor[2]);
 		mAdMarkTextView.setTextColor(mMarkRGB);

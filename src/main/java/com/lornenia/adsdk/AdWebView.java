@@ -20,10 +20,10 @@ public class AdWebView extends WebView implements View.OnClickListener
 
 	AdSdkActivity	iAdSdkActivity;
 
-	public AdWebView(Context paramContext)
+	public AdWebView(Context context)
 	{
-		super(paramContext);
-		iAdSdkActivity = (AdSdkActivity) paramContext;
+		super(context);
+		iAdSdkActivity = (AdSdkActivity) context;
 		
 		WebSettings mWebSettings = getSettings();
 		mWebSettings.setLoadsImagesAutomatically(true);
@@ -41,10 +41,10 @@ public class AdWebView extends WebView implements View.OnClickListener
 		RelativeLayout mRelativeLayout = new RelativeLayout(iAdSdkActivity);
 		mRelativeLayout.setGravity(Gravity.CENTER);
 
-		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
+		RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
 				RelativeLayout.LayoutParams.FILL_PARENT);
 
-		mRelativeLayout.addView(this, localLayoutParams);
+		mRelativeLayout.addView(this, webViewParams);
 
 		// 按钮关闭设置
 		if (hasButton)
