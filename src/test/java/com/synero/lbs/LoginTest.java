@@ -160,7 +160,7 @@ public class LoginTest extends LbsTestBase {
 
 		Constants.UserLog = new StringBuffer("open#1;");
 		screen.handleData("SERVERERR");
-		assertEquals("open#1;", FileUtils.getFileCotent(Constants.UserOperLog));
+		assertEquals("open#1;", FileUtils.getFileContent(Constants.UserOperLog));
 		screen.handleData("SERVERERR");
 		assertEquals("open#1;", Constants.UserLog.toString());
 		screen.handleData("SERVERERR");

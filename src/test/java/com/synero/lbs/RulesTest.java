@@ -133,8 +133,8 @@ public class RulesTest {
 		assertTrue(FileUtils.createDir(dir));
 		assertTrue(FileUtils.createDir(dir + "/adbanner"));
 		assertTrue(FileUtils.writeFile(dir + "/operlog.txt", "311005\n|22995"));
-		assertEquals("311005|22995", FileUtils.getFileCotent(dir + "/operlog.txt"));
-		assertEquals("", FileUtils.getFileCotent(dir + "/none.txt"));
+		assertEquals("311005|22995", FileUtils.getFileContent(dir + "/operlog.txt"));
+		assertEquals("", FileUtils.getFileContent(dir + "/none.txt"));
 		assertTrue(FileUtils.writeImgFile(dir + "/adbanner/10.png", new byte[] { 1, 2, 3 }));
 		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(new File(dir + "/adbanner/10.png").toPath()));
 		assertFalse(FileUtils.writeFile(dir + "/missing/x.txt", "x"));

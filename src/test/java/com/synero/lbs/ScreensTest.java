@@ -173,14 +173,14 @@ public class ScreensTest extends LbsTestBase {
 		served.start();
 		waitFor("the tab reply", () -> reply[0] != null);
 		assertEquals("LoadTabOK", reply[0]);
-		assertTrue(FileUtils.getFileCotent(Constants.TabXml).startsWith("<?xml"));
+		assertTrue(FileUtils.getFileContent(Constants.TabXml).startsWith("<?xml"));
 		assertNull(tab.tabItemArray);
 		reply[0] = null;
 		TransAD ads = new TransAD(listener, "http://203.0.113.57:10666/AdSetting/adcontent.aspx", 0);
 		ads.setBean(new ADBean());
 		ads.start();
 		waitFor("the ad reply", () -> reply[0] != null);
-		assertTrue(FileUtils.getFileCotent(Constants.AdXml).contains("全聚德烤鸭 今日八折"));
+		assertTrue(FileUtils.getFileContent(Constants.AdXml).contains("全聚德烤鸭 今日八折"));
 
 		Object[] got = new Object[2];
 		LoadResource loader = new LoadResource(new TransImage() {

@@ -252,7 +252,7 @@ public class LoginResult extends Activity implements TransData, TransImage {
 			Constants.UserLog = new StringBuffer(5);
 		} else {
 			Constants.UserLog = new StringBuffer(5);
-			Constants.UserLog.append(FileUtils.getFileCotent(Constants.UserOperLog));
+			Constants.UserLog.append(FileUtils.getFileContent(Constants.UserOperLog));
 		}
 	}
 
@@ -564,14 +564,14 @@ public class LoginResult extends Activity implements TransData, TransImage {
 	}
 
 	@Override
-	public void setLocalImgData(int contentTpye, Bitmap bitmap) {
-		switch (contentTpye / 10) {
+	public void setLocalImgData(int contentType, Bitmap bitmap) {
+		switch (contentType / 10) {
 		case 1: // 广告Banner处理
 			if (Constants.AdBanImgArray == null) {
 				adBannerCount = 0;
 				Constants.AdBanImgArray = new Bitmap[Constants.AdNum];
 			}
-			Constants.AdBanImgArray[contentTpye - 10] = bitmap;
+			Constants.AdBanImgArray[contentType - 10] = bitmap;
 			adBannerCount++;
 			break;
 		case 2: // 广告Content处理
@@ -579,7 +579,7 @@ public class LoginResult extends Activity implements TransData, TransImage {
 				adContentCount = 0;
 				Constants.AdConImgArray = new Bitmap[Constants.AdNum];
 			}
-			Constants.AdConImgArray[contentTpye - 20] = bitmap;
+			Constants.AdConImgArray[contentType - 20] = bitmap;
 			adContentCount++;
 			break;
 		case 3:// 处理Tab的Banner
@@ -615,7 +615,7 @@ public class LoginResult extends Activity implements TransData, TransImage {
 				Constants.TabContCount = 0;
 				Constants.TabConImgArray = new Bitmap[Constants.iTabBean.size];
 			}
-			Constants.TabConImgArray[contentTpye - 40] = bitmap;
+			Constants.TabConImgArray[contentType - 40] = bitmap;
 
 			if (tabUpdIndex < (Constants.iTabBean.size - 1))
 				tabUpdIndex++;
@@ -631,7 +631,7 @@ public class LoginResult extends Activity implements TransData, TransImage {
 				Constants.TabImgArray = new Bitmap[Constants.iTabBean.size];
 			}
 
-			Constants.TabImgArray[contentTpye - 50] = bitmap;
+			Constants.TabImgArray[contentType - 50] = bitmap;
 
 			if (Constants.tabCount < Constants.iTabBean.size - 1) {
 				Constants.tabCount++;
@@ -714,7 +714,7 @@ public class LoginResult extends Activity implements TransData, TransImage {
 		ParseData adParseData = new ParseData();
 		// 重新初始化新的ADbean对象并传递给ADPARSEDATA
 		Constants.iAdBean = new ADBean();
-		adParseData.parseAD(FileUtils.getFileCotent(Constants.AdXml), Constants.iAdBean);
+		adParseData.parseAD(FileUtils.getFileContent(Constants.AdXml), Constants.iAdBean);
 		loadActiveRes(0, 0, 10);
 
 	}
@@ -784,7 +784,7 @@ public class LoginResult extends Activity implements TransData, TransImage {
 			 */
 			case 12:
 				loadResource = new LoadResource(this);
-				if ((FileUtils.isExists(Constants.TabInfo) == true) && (Constants.iTabBean.tabVectionArray[index].equals(FileUtils.getFileCotent(Constants.TabInfo).split("#")[index]))) {// Tab信息资源下载到本地的资源目录存在并且版本没有发生变化时
+				if ((FileUtils.isExists(Constants.TabInfo) == true) && (Constants.iTabBean.tabVectionArray[index].equals(FileUtils.getFileContent(Constants.TabInfo).split("#")[index]))) {// Tab信息资源下载到本地的资源目录存在并且版本没有发生变化时
 
 					StringBuffer tabBannerSB = new StringBuffer(Constants.TabBanDir);
 					tabBannerSB.append("//");
@@ -816,7 +816,7 @@ public class LoginResult extends Activity implements TransData, TransImage {
 			case 13:
 				if ("3".equals(Constants.iTabBean.tabShowArray[index])) {
 					loadResource = new LoadResource(this);
-					if ((FileUtils.isExists(Constants.TabInfo) == true) && (Constants.iTabBean.tabVectionArray[index].equals(FileUtils.getFileCotent(Constants.TabInfo).split("#")[index]))) {// Tab信息资源下载到本地的资源目录存在并且版本没有发生变化时
+					if ((FileUtils.isExists(Constants.TabInfo) == true) && (Constants.iTabBean.tabVectionArray[index].equals(FileUtils.getFileContent(Constants.TabInfo).split("#")[index]))) {// Tab信息资源下载到本地的资源目录存在并且版本没有发生变化时
 						StringBuffer strPath2 = new StringBuffer(Constants.TabConDir);
 						strPath2.append("//");
 						strPath2.append(Constants.iTabBean.tabNameArray[index]);
@@ -855,7 +855,7 @@ public class LoginResult extends Activity implements TransData, TransImage {
 			 */
 			case 14:
 				loadResource = new LoadResource(this);
-				if ((FileUtils.isExists(Constants.TabInfo) == true) && (Constants.iTabBean.tabVectionArray[index].equals(FileUtils.getFileCotent(Constants.TabInfo).split("#")[index]))) {// Tab信息资源下载到本地的资源目录存在并且版本没有发生变化时
+				if ((FileUtils.isExists(Constants.TabInfo) == true) && (Constants.iTabBean.tabVectionArray[index].equals(FileUtils.getFileContent(Constants.TabInfo).split("#")[index]))) {// Tab信息资源下载到本地的资源目录存在并且版本没有发生变化时
 					// 获取Tab包写入资源的SD卡路径
 					StringBuffer tabIconSB = new StringBuffer(Constants.TabIconDir);
 					tabIconSB.append("//");
@@ -995,7 +995,7 @@ public class LoginResult extends Activity implements TransData, TransImage {
 			if (Constants.iAdBean != null)// 处理解析对象为空的情况
 				sb.append(Constants.iAdBean.adID);
 			else if (FileUtils.isExists(Constants.AdInfo))
-				sb.append(FileUtils.getFileCotent(Constants.AdInfo).split("#")[0]);
+				sb.append(FileUtils.getFileContent(Constants.AdInfo).split("#")[0]);
 			else
 				sb.append("N");
 			sb.append("[");

@@ -210,10 +210,10 @@ public class UITable extends Activity {
 				if (selIndex != -1) {
 					String url;
 					if (!Constants.iTabBean.link[tabIndex].equals("")) {
-						String urlAdress = StringUtil.split(Constants.iTabBean.link[tabIndex],
+						String urlAddress = StringUtil.split(Constants.iTabBean.link[tabIndex],
 								"|")[selIndex];
-						if (!urlAdress.equals("")) {
-							url = CommonUtils.doURLParame(urlAdress);
+						if (!urlAddress.equals("")) {
+							url = CommonUtils.doURLParame(urlAddress);
 						} else {
 							url = "http://wap.tabinfo.example/expand/infos.aspx?p="
 								+ tabIndex + "&c=" + selIndex;

@@ -85,7 +85,7 @@ public class UpdateVection extends Activity {
 			} while (true);
 			fos.close();
 
-			instrallSoft(apkTempFile);
+			installSoft(apkTempFile);
 
 			try {
 				if (is != null) {
@@ -99,7 +99,7 @@ public class UpdateVection extends Activity {
 
 	}
 	
-	private void instrallSoft(File file) {
+	private void installSoft(File file) {
 		Intent intent = new Intent();
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setAction(android.content.Intent.ACTION_VIEW);

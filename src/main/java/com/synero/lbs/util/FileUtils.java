@@ -91,7 +91,7 @@ public class FileUtils
      * @param filePath 文件路径
      * @return 字符串
      */
-    public static String getFileCotent(String filePath) 
+    public static String getFileContent(String filePath) 
     {
     	StringBuffer sb = new StringBuffer("");
         FileInputStream fis = null;

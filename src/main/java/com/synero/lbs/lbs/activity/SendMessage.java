@@ -42,7 +42,7 @@ public class SendMessage extends Activity implements android.view.View.OnClickLi
 	
 	private Button cmdSend;
 	
-	private Button cmdAttachMent;
+	private Button cmdAttachment;
 	
 	private LinearLayout ratingLayout;
 	
@@ -82,7 +82,7 @@ public class SendMessage extends Activity implements android.view.View.OnClickLi
 		strContent = (EditText)this.findViewById(R.id.content_txt);
 		cmdCamera = (Button)this.findViewById(R.id.cmd_camera);
 		cmdLocalAlbum = (Button)this.findViewById(R.id.cmd_localalbum);
-		cmdAttachMent = (Button)this.findViewById(R.id.cmd_attachment);
+		cmdAttachment = (Button)this.findViewById(R.id.cmd_attachment);
 		cmdCancel = (Button)this.findViewById(R.id.cmd_cancel);
 		cmdSend = (Button)this.findViewById(R.id.cmd_send);
 		ratingLayout = (LinearLayout)this.findViewById(R.id.rating_layout);
@@ -116,7 +116,7 @@ public class SendMessage extends Activity implements android.view.View.OnClickLi
 		cmdSend.setOnClickListener(this);
 		cmdCamera.setOnClickListener(this);
 		cmdLocalAlbum.setOnClickListener(this);
-		cmdAttachMent.setOnClickListener(this);
+		cmdAttachment.setOnClickListener(this);
 		ratingBar.setOnRatingBarChangeListener(this);
 	}
 	
@@ -214,7 +214,7 @@ public class SendMessage extends Activity implements android.view.View.OnClickLi
 					e2.printStackTrace();
 				}
 			}
-		}else if(v.equals(cmdAttachMent)){
+		}else if(v.equals(cmdAttachment)){
 			
 		}
 	}
@@ -226,7 +226,7 @@ public class SendMessage extends Activity implements android.view.View.OnClickLi
 			case 0 : //cancel  
 			case 1 : {
 				Drawable drawable = getResources().getDrawable(R.drawable.attachment);  
-				cmdAttachMent.setBackgroundDrawable(drawable);  
+				cmdAttachment.setBackgroundDrawable(drawable);  
 			}
 		}  
 	}  
