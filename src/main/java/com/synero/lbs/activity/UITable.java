@@ -32,7 +32,7 @@ public class UITable extends Activity {
 	static int tabIndex;
 	static int x, y;
 	Bitmap adImg;
-	private Bitmap mImageView;
+	private Bitmap tabImage;
 	public static int displayWidth,displayHeight;
 	private String tag = "UITable";
 
@@ -53,11 +53,11 @@ public class UITable extends Activity {
 	private void showContent(int index) {
 		Log.i(tag,Constants.iTabBean.tabShowArray[index]);
 		if (Constants.iTabBean.tabShowArray[index].equals("3")) {
-			mImageView = Constants.TabConImgArray[index];
-			if (mImageView == null) {
+			tabImage = Constants.TabConImgArray[index];
+			if (tabImage == null) {
 				Toast.makeText(UITable.this, R.string.loadUiTabImage, 0).show();
 			} else {
-				uiTableView = new UITableView(UITable.this, mImageView);
+				uiTableView = new UITableView(UITable.this, tabImage);
 				RelativeLayout absLayout = new RelativeLayout(this);
 				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);

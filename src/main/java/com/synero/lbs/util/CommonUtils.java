@@ -94,8 +94,8 @@ public class CommonUtils
 	{
 		ConnectivityManager cManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		boolean mReturn = false;
-		NetworkInfo log = cManager.getActiveNetworkInfo();
-		if (log != null && log.isAvailable())
+		NetworkInfo networkInfo = cManager.getActiveNetworkInfo();
+		if (networkInfo != null && networkInfo.isAvailable())
 		{
 			mReturn = true;
 			Log.i("isNetAvailable", "Yes");

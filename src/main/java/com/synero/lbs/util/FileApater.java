@@ -117,23 +117,23 @@ public class FileApater {
 	 * @return 读取失败时返回null
 	 */
 	public byte[] InputStreamToByte(InputStream is) {
-		ByteArrayOutputStream bEcodeStr = null;
+		ByteArrayOutputStream baos = null;
 		try {
 			byte[] bytestr;
-			bEcodeStr = new ByteArrayOutputStream();
+			baos = new ByteArrayOutputStream();
 			int ch = -1;
 			// Reads one byte at a time. Any exception discards the partial data and returns null.
 			while ((ch = is.read()) != -1) {
-				bEcodeStr.write(ch);
+				baos.write(ch);
 			}
-			bytestr = bEcodeStr.toByteArray();
+			bytestr = baos.toByteArray();
 			return bytestr;
 		} catch (Exception e) {
 			return null;
 		} finally {
 			try {
-				if (bEcodeStr != null){
-					 bEcodeStr.close();
+				if (baos != null){
+					 baos.close();
 				}
 			} catch (IOException e) {
 			}

@@ -18,11 +18,11 @@ public class LoadResource implements Runnable {
 
 	String strAddress = null;
 	private int contentType = 0;
-	private TransImage transData;
+	private TransImage transImage;
 	private int loadType = 0;
 
-	public LoadResource(TransImage showWidget) {
-		this.transData = showWidget;
+	public LoadResource(TransImage transImage) {
+		this.transImage = transImage;
 	}
 
 	public String loadRemote() {
@@ -59,7 +59,7 @@ public class LoadResource implements Runnable {
 			if (len != 0) {
 				is = hc.getInputStream();
 				byte[] data = InputStreamToByte(is);
-				transData.setRemoteImgData(contentType, data);
+				transImage.setRemoteImgData(contentType, data);
 			} else {
 				throw new IOException("Empty image");
 			}
@@ -67,18 +67,18 @@ public class LoadResource implements Runnable {
 		} catch (ClassCastException e) {
 			// Every failure reports null data, and the first argument is the exception's hash code
 			// instead of contentType.
-			transData.setRemoteImgData(e.hashCode(), null);
+			transImage.setRemoteImgData(e.hashCode(), null);
 		} catch (NullPointerException e) {
-			transData.setRemoteImgData(e.hashCode(), null);
+			transImage.setRemoteImgData(e.hashCode(), null);
 
 		} catch (java.net.SocketTimeoutException e) {
-			transData.setRemoteImgData(e.hashCode(), null);
+			transImage.setRemoteImgData(e.hashCode(), null);
 
 		} catch (IOException e) {
-			transData.setRemoteImgData(e.hashCode(), null);
+			transImage.setRemoteImgData(e.hashCode(), null);
 
 		} catch (Exception e) {
-			transData.setRemoteImgData(e.hashCode(), null);
+			transImage.setRemoteImgData(e.hashCode(), null);
 
 		} finally {
 			if (is != null) {
@@ -123,15 +123,15 @@ public class LoadResource implements Runnable {
 		// decodeFile returns null for a missing or undecodable file, so the listener can receive a
 		// null bitmap.
 		Bitmap bmImg = BitmapFactory.decodeFile(strAddress);
-		transData.setLocalImgData(contentType, bmImg);
+		transImage.setLocalImgData(contentType, bmImg);
 	}
 
 	/**
 	 * Must be called before run, since strAddress starts as null.
 	 */
-	public void setUrl(String _strAddress, int _type) {
-		this.strAddress = _strAddress;
-		this.loadType = _type;
+	public void setUrl(String strAddress, int loadType) {
+		this.strAddress = strAddress;
+		this.loadType = loadType;
 	}
 
 	public void setContentType(int type) {

@@ -254,12 +254,12 @@ public class BusinessDetail extends ListActivity implements TransData {
 			checkInSB.append(businessDetail.getLatitude());
 			checkInSB.append("#0");
 
-			TransMsg transData = new TransMsg(BusinessDetail.this,
+			TransMsg transMsg = new TransMsg(BusinessDetail.this,
 					"http://203.0.113.57:8082");
 
-			transData.setSqlCmd(checkInSB.toString());
+			transMsg.setSqlCmd(checkInSB.toString());
 			// The reply comes back through handleData, which closes this dialog via the handler.
-			transData.start();
+			transMsg.start();
 			loadDataProgress = ProgressDialog.show(BusinessDetail.this,
 					"请稍候 ...", "签到 ...", true, false);
 			break;

@@ -371,15 +371,15 @@ public class MainScreen extends ListActivity implements View.OnClickListener,
      * @param signStr
      */
     private void editUserSign(String signStr) {
-        TransMsg transData = new TransMsg(this, "http://203.0.113.57:8082");
+        TransMsg transMsg = new TransMsg(this, "http://203.0.113.57:8082");
         
         StringBuffer sb = new StringBuffer("EditSign#");
         sb.append(Constants.LoginId);
         sb.append("#");
         sb.append(signStr);
         sb.append("#0");
-        transData.setSqlCmd(sb.toString());
-        transData.start();
+        transMsg.setSqlCmd(sb.toString());
+        transMsg.start();
     }
 
     @Override
@@ -494,9 +494,9 @@ public class MainScreen extends ListActivity implements View.OnClickListener,
         sb.append("#");
         sb.append(Constants.Latitude);
         sb.append("#0");
-        TransMsg  transData = new TransMsg(this,"http://203.0.113.57:8082");
-        transData.setSqlCmd(sb.toString());
-        transData.start();
+        TransMsg  transMsg = new TransMsg(this,"http://203.0.113.57:8082");
+        transMsg.setSqlCmd(sb.toString());
+        transMsg.start();
         this.loadListData(10);
         // 加载用户信息
         loadUserData();

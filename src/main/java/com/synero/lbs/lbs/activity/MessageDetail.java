@@ -25,11 +25,11 @@ public class MessageDetail extends ListActivity {
 
 	private ScrollView scrollView;
 	
-	private TextView strMsgUser;
+	private TextView txtMsgUser;
 	
-	private TextView strMsgTime;
+	private TextView txtMsgTime;
 	
-	private TextView strMsgContent;
+	private TextView txtMsgContent;
 	
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -53,15 +53,15 @@ public class MessageDetail extends ListActivity {
 	
 	private void findViews(){
 		scrollView = (ScrollView)this.findViewById(R.id.md_scroll);
-		strMsgUser = (TextView)this.findViewById(R.id.msg_user);
-		strMsgTime = (TextView)this.findViewById(R.id.msg_time);
-		strMsgContent = (TextView)this.findViewById(R.id.msg_content);
+		txtMsgUser = (TextView)this.findViewById(R.id.msg_user);
+		txtMsgTime = (TextView)this.findViewById(R.id.msg_time);
+		txtMsgContent = (TextView)this.findViewById(R.id.msg_content);
 	}
 	
 	private void setContent(){
-		strMsgUser.setText(msgBean.getNickname());
-		strMsgTime.setText(msgBean.getTime());
-		strMsgContent.setText(msgBean.getContent());
+		txtMsgUser.setText(msgBean.getNickname());
+		txtMsgTime.setText(msgBean.getTime());
+		txtMsgContent.setText(msgBean.getContent());
 	}
 	
 	private void loadList(){
@@ -93,8 +93,8 @@ public class MessageDetail extends ListActivity {
 				startActivity(intent);
 				break;
 			case 2:
-				Intent intent_case2 = new Intent(this, MainScreen.class);
-				startActivity(intent_case2);
+				Intent homeIntent = new Intent(this, MainScreen.class);
+				startActivity(homeIntent);
 				break;
 		}
 	}

@@ -278,24 +278,24 @@ public class PersonDetail extends ListActivity implements android.view.View.OnCl
 		StringBuffer sb;
 		switch(type){
 			case 0:
-				TransMsg transData = new TransMsg(this, "http://203.0.113.10:8082");
+				TransMsg transMsg = new TransMsg(this, "http://203.0.113.10:8082");
 				sb = new StringBuffer("AddFavorite#");
 				sb.append(Constants.LoginId);
 				sb.append("#");
 				sb.append(userDetail.getUserID());
 				sb.append("#1#Y#0");
-				transData.setSqlCmd(sb.toString());
-				transData.start();
+				transMsg.setSqlCmd(sb.toString());
+				transMsg.start();
 				break;
 			case 1:
-				TransMsg transDataRemove = new TransMsg(this, "http://203.0.113.10:8082");
+				TransMsg transMsgRemove = new TransMsg(this, "http://203.0.113.10:8082");
 				sb = new StringBuffer("RemoveFavorite#");
 				sb.append(Constants.LoginId);
 				sb.append("#");
 				sb.append(userDetail.getUserID());
 				sb.append("#0");
-				transDataRemove.setSqlCmd(sb.toString());
-				transDataRemove.start();
+				transMsgRemove.setSqlCmd(sb.toString());
+				transMsgRemove.start();
 				break;
 		}
 	}

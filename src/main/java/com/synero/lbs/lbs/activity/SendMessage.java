@@ -56,7 +56,7 @@ public class SendMessage extends Activity implements android.view.View.OnClickLi
 	
 	private int fromType;
 	
-	private EditText strContent;
+	private EditText txtContent;
 	
 	private String strNote;
 	    
@@ -79,7 +79,7 @@ public class SendMessage extends Activity implements android.view.View.OnClickLi
 	
 	private void findViews(){
 		msgTitle = (TextView)this.findViewById(R.id.message_title);
-		strContent = (EditText)this.findViewById(R.id.content_txt);
+		txtContent = (EditText)this.findViewById(R.id.content_txt);
 		cmdCamera = (Button)this.findViewById(R.id.cmd_camera);
 		cmdLocalAlbum = (Button)this.findViewById(R.id.cmd_localalbum);
 		cmdAttachment = (Button)this.findViewById(R.id.cmd_attachment);
@@ -125,7 +125,7 @@ public class SendMessage extends Activity implements android.view.View.OnClickLi
 			this.finish();
 		}else if(v.equals(cmdSend)){
 			// Both empty text and text equal to the fixed string are refused with a toast.
-			if (!"".equals(strContent.getText().toString()) && !"最多150个字".equals(strContent.getText().toString())) {
+			if (!"".equals(txtContent.getText().toString()) && !"最多150个字".equals(txtContent.getText().toString())) {
 				TransMsg transMsg = new TransMsg(this, "http://203.0.113.10:8082");
 				StringBuffer strCmd = new StringBuffer();
 				switch(fromType){
@@ -140,14 +140,14 @@ public class SendMessage extends Activity implements android.view.View.OnClickLi
 					strCmd.append("#3#");
 					// '#' separates the command fields, so it is removed from the user's text. For
 					// example, "a#b" is sent as "ab".
-					strCmd.append(strContent.getText().toString().replaceAll("#", ""));
+					strCmd.append(txtContent.getText().toString().replaceAll("#", ""));
 					strCmd.append("#0");
 					break;
 				case 2:
 					strCmd.append("WriteThing#");
 					strCmd.append(Constants.LoginId);
 					strCmd.append("#");
-					strCmd.append(strContent.getText().toString().replaceAll("#", ""));
+					strCmd.append(txtContent.getText().toString().replaceAll("#", ""));
 					strCmd.append("#0");
 					break;
 				case 3:
@@ -156,7 +156,7 @@ public class SendMessage extends Activity implements android.view.View.OnClickLi
 					strCmd.append("#");
 					strCmd.append(strToUserId);
 					strCmd.append("#4#");
-					strCmd.append(strContent.getText().toString().replaceAll("#", ""));
+					strCmd.append(txtContent.getText().toString().replaceAll("#", ""));
 					strCmd.append("#");
 					// The cast drops the fraction of the rating. A rating of 4.5 is sent as
 					// "...#hi#4#0" with type field 4.
