@@ -935,7 +935,7 @@ public class LoginResult extends Activity implements TransData, TransImage {
 				case 2:
 					// 启动跳转到浏览器下载页面
 					Uri uri = Uri.parse(iNewVersionUrl);
-					Intent it = new Intent("android.intent.action.VIEW", uri);
+					Intent it = new Intent(Intent.ACTION_VIEW, uri);
 					startActivity(it);
 
 					finish();

@@ -55,7 +55,7 @@ public class UITable extends Activity {
 		if (Constants.iTabBean.tabShowArray[index].equals("3")) {
 			tabImage = Constants.TabConImgArray[index];
 			if (tabImage == null) {
-				Toast.makeText(UITable.this, R.string.loadUiTabImage, 0).show();
+				Toast.makeText(UITable.this, R.string.loadUiTabImage, Toast.LENGTH_SHORT).show();
 			} else {
 				uiTableView = new UITableView(UITable.this, tabImage);
 				RelativeLayout absLayout = new RelativeLayout(this);

@@ -102,7 +102,7 @@ public class UpdateVection extends Activity {
 	private void installSoft(File file) {
 		Intent intent = new Intent();
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setAction(android.content.Intent.ACTION_VIEW);
+		intent.setAction(Intent.ACTION_VIEW);
 		String type = "*";
 		String fileName = file.getName();
 		String fileType = fileName.substring(fileName.lastIndexOf(".") + 1,

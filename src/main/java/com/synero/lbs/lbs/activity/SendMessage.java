@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -29,7 +30,7 @@ import com.synero.lbs.util.TransMsg;
  * Compose screen. The Type extra selects the mode: 0 and 1 send a direct message to ToUserId, 2
  * posts without a recipient, and 3 sends a review with a rating.
  */
-public class SendMessage extends Activity implements android.view.View.OnClickListener, 
+public class SendMessage extends Activity implements View.OnClickListener, 
 													TransData , RatingBar.OnRatingBarChangeListener {
 	
 	private TextView msgTitle;
@@ -180,14 +181,14 @@ public class SendMessage extends Activity implements android.view.View.OnClickLi
 				// one is used.
 				ComponentName  comp = new ComponentName("com.android.camera", "com.android.camera.Camera");
 				intent.setComponent(comp);
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				startActivity(intent);
 			}catch(ActivityNotFoundException e){
 				e.printStackTrace();
 				System.out.println("cmdCamera Exception"+e.getMessage());
 				ComponentName  comp = new ComponentName("com.motorola.Camera", "com.motorola.Camera.Camera");
 				intent.setComponent(comp);
-				intent.setAction("android.media.action.IMAGE_CAPTURE");
+				intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
 				// Neither camera installed: the button does nothing.
 				try{
 					startActivity(intent);
@@ -200,7 +201,7 @@ public class SendMessage extends Activity implements android.view.View.OnClickLi
 			try{
 				ComponentName  comp = new ComponentName("com.android.camera", "com.android.camera.GalleryPicker");
 				intent.setComponent(comp);
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				startActivity(intent);
 			}catch(ActivityNotFoundException e){
 				ComponentName  comp = new ComponentName("com.cooliris.media", "com.cooliris.media.Gallery");

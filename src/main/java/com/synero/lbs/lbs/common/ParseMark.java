@@ -30,8 +30,7 @@ public class ParseMark {
     	   int i = 0;
     	   while (true)
     	   {
-    		   // 1 is END_DOCUMENT
-    		   if (parser.next() == 1)
+    		   if (parser.next() == XmlPullParser.END_DOCUMENT)
     			   return;
     		   	  switch (parser.getEventType())
     		   	  { 
@@ -47,8 +46,8 @@ public class ParseMark {
     		   		    // Degrees become integer microdegrees, e.g. 116.397 gives 116397000, and
     		   		    // the cast truncates toward zero. "j" is stored as longitude and "w" as
     		   		    // latitude.
-    		   		    user.userLongitude = (int)(1000000.0D * Double.valueOf(parser.getAttributeValue(null, "j").trim()).doubleValue());
-    		   		    user.userLatitude = (int)(1000000.0D * Double.valueOf(parser.getAttributeValue(null, "w").trim()).doubleValue());
+    		   		    user.userLongitude = (int)(1000000.0D * Double.parseDouble(parser.getAttributeValue(null, "j").trim()));
+    		   		    user.userLatitude = (int)(1000000.0D * Double.parseDouble(parser.getAttributeValue(null, "w").trim()));
     		   		    mark.add(user);   
     		   		   
     		   		  }
