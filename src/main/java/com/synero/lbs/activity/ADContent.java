@@ -24,7 +24,7 @@ public class ADContent extends Activity implements View.OnTouchListener{
 
 		mImageView = (ImageView) findViewById(R.id.content_icon);
 		if(!Constants.isDemo) {
-			adImg = (Bitmap)this.getIntent().getParcelableExtra("data");
+			adImg = this.getIntent().getParcelableExtra("data");
 			adUrl = this.getIntent().getStringExtra("link");
 			index = this.getIntent().getIntExtra("index",0);
 			mImageView.setImageBitmap(adImg);

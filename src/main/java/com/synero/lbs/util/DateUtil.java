@@ -45,12 +45,11 @@ public class DateUtil
 		}
 		long lagTime = System.currentTimeMillis() - date.getTime(); //相差的毫秒数
 
-		long temp = lagTime ;
-		long day = temp/(24*60*60*1000);//相差的天数
+		long day = lagTime/(24*60*60*1000);//相差的天数
 		// Each unit removes the larger ones: 90061000 ms is 1 day, 1 hour, 1 minute and 1 second.
-		long hour = temp/(60*60*1000)-day*24; //相差的小时数
-		long min = temp/(60*1000)-day*24*60-hour*60; //相差的分钟数
-		long sec = temp/1000-day*24*60*60-hour*60*60-min*60; //相差的秒数
+		long hour = lagTime/(60*60*1000)-day*24; //相差的小时数
+		long min = lagTime/(60*1000)-day*24*60-hour*60; //相差的分钟数
+		long sec = lagTime/1000-day*24*60*60-hour*60*60-min*60; //相差的秒数
 		
 		if(day != 0){
 			return String.valueOf(day)+"天";

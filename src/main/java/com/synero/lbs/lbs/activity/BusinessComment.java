@@ -126,7 +126,7 @@ public class BusinessComment extends Activity implements View.OnClickListener,
 		userArea = (RelativeLayout) findViewById(R.id.bc_user_area);
 		userTxt = (TextView) findViewById(R.id.bc_user);
 		timeTxt = (TextView) findViewById(R.id.bc_time);
-		contentLine = (View) findViewById(R.id.bc_line);
+		contentLine = findViewById(R.id.bc_line);
 		contentTxt = (TextView) findViewById(R.id.bc_content);
 		showPageTxt = (TextView) findViewById(R.id.bc_show_page);
 		ratingBar = (RatingBar) findViewById(R.id.bd_ratingBar);

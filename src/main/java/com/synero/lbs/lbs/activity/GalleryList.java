@@ -354,8 +354,7 @@ public class GalleryList extends ListActivity implements AbsListView.OnScrollLis
      * progress bar at 0 and the text at 1.
      */
     public void ChangeFooterView(){
-    	LinearLayout l = mFooterView;
-    	LinearLayout ll = (LinearLayout)l.getChildAt(0);
+    	LinearLayout ll = (LinearLayout)mFooterView.getChildAt(0);
     	ProgressBar pb = (ProgressBar)ll.getChildAt(0);
     	TextView tx = (TextView)ll.getChildAt(1);
 

@@ -79,7 +79,7 @@ public class MainScreen extends ListActivity implements View.OnClickListener,
     private final static int DIALOG_EXIT_MESSAGE = 0;
     private final static int DIALOG_SIGN_MESSAGE = 1;
     private Gallery gallery;
-    List<com.synero.lbs.lbs.common.NewsBean> msgList;
+    List<NewsBean> msgList;
     private LocationManager locationManager;
     private String bestProvider;
     private ProgressDialog loadDataProgress;
@@ -261,7 +261,7 @@ public class MainScreen extends ListActivity implements View.OnClickListener,
      * 设置数据
      * @param msgList
      */
-    private void setListData(List<com.synero.lbs.lbs.common.NewsBean> msgList,int type){
+    private void setListData(List<NewsBean> msgList,int type){
             if (msgList != null) {
                 loadProgress.setVisibility(View.GONE);
                 setListAdapter(new UiListAdapter(this,type,msgList));
@@ -385,7 +385,7 @@ public class MainScreen extends ListActivity implements View.OnClickListener,
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
         if (msgList != null) {
-            com.synero.lbs.lbs.common.NewsBean aNewsBean = msgList.get(position);
+            NewsBean aNewsBean = msgList.get(position);
             switch(listState){
             case 10: // 留言
                 Intent intent = new Intent(this,MessageDetail.class);

@@ -36,7 +36,7 @@ import java.util.List;
  * Profile screen for one user. It fetches the details in setContent, toggles the favorite state
  * through TransMsg commands, and gets the server replies in handleData.
  */
-public class PersonDetail extends ListActivity implements android.view.View.OnClickListener, TransData {
+public class PersonDetail extends ListActivity implements View.OnClickListener, TransData {
 	
 	private ImageView userIcon;
 	
