@@ -784,7 +784,7 @@ public class LoginResult extends Activity implements TransData, TransImage {
 			 */
 			case 12:
 				loadResource = new LoadResource(this);
-				if ((FileUtils.isExists(Constants.TabInfo) == true) && (Constants.iTabBean.tabVectionArray[index].equals(FileUtils.getFileContent(Constants.TabInfo).split("#")[index]))) {// Tab信息资源下载到本地的资源目录存在并且版本没有发生变化时
+				if ((FileUtils.isExists(Constants.TabInfo) == true) && (Constants.iTabBean.tabVersionArray[index].equals(FileUtils.getFileContent(Constants.TabInfo).split("#")[index]))) {// Tab信息资源下载到本地的资源目录存在并且版本没有发生变化时
 
 					StringBuffer tabBannerSB = new StringBuffer(Constants.TabBanDir);
 					tabBannerSB.append("//");
@@ -816,7 +816,7 @@ public class LoginResult extends Activity implements TransData, TransImage {
 			case 13:
 				if ("3".equals(Constants.iTabBean.tabShowArray[index])) {
 					loadResource = new LoadResource(this);
-					if ((FileUtils.isExists(Constants.TabInfo) == true) && (Constants.iTabBean.tabVectionArray[index].equals(FileUtils.getFileContent(Constants.TabInfo).split("#")[index]))) {// Tab信息资源下载到本地的资源目录存在并且版本没有发生变化时
+					if ((FileUtils.isExists(Constants.TabInfo) == true) && (Constants.iTabBean.tabVersionArray[index].equals(FileUtils.getFileContent(Constants.TabInfo).split("#")[index]))) {// Tab信息资源下载到本地的资源目录存在并且版本没有发生变化时
 						StringBuffer strPath2 = new StringBuffer(Constants.TabConDir);
 						strPath2.append("//");
 						strPath2.append(Constants.iTabBean.tabNameArray[index]);
@@ -855,7 +855,7 @@ public class LoginResult extends Activity implements TransData, TransImage {
 			 */
 			case 14:
 				loadResource = new LoadResource(this);
-				if ((FileUtils.isExists(Constants.TabInfo) == true) && (Constants.iTabBean.tabVectionArray[index].equals(FileUtils.getFileContent(Constants.TabInfo).split("#")[index]))) {// Tab信息资源下载到本地的资源目录存在并且版本没有发生变化时
+				if ((FileUtils.isExists(Constants.TabInfo) == true) && (Constants.iTabBean.tabVersionArray[index].equals(FileUtils.getFileContent(Constants.TabInfo).split("#")[index]))) {// Tab信息资源下载到本地的资源目录存在并且版本没有发生变化时
 					// 获取Tab包写入资源的SD卡路径
 					StringBuffer tabIconSB = new StringBuffer(Constants.TabIconDir);
 					tabIconSB.append("//");
@@ -905,7 +905,7 @@ public class LoginResult extends Activity implements TransData, TransImage {
 		int size = Constants.iTabBean.size;
 		StringBuffer tabItemVersionSB = new StringBuffer();
 		for (int k = 0; k < size; k++) {
-			tabItemVersionSB.append(Constants.iTabBean.tabVectionArray[k] + "#");
+			tabItemVersionSB.append(Constants.iTabBean.tabVersionArray[k] + "#");
 		}
 		// 最后一位用#为分隔，取id
 		tabItemVersionSB.append(Constants.iTabBean.id);

@@ -97,7 +97,7 @@ public class ParseData {
 						tabBean.tab = parser.getAttributeValue(null, "tab").trim();
 						if (tabBean.tabItemArray == null) {
 							tabBean.tabItemArray = new String[size];
-							tabBean.tabVectionArray = new String[size];
+							tabBean.tabVersionArray = new String[size];
 							tabBean.tabNameArray = new String[size];
 							tabBean.remarkNameArray = new String[size];
 							tabBean.bnum = new String[size];
@@ -111,14 +111,14 @@ public class ParseData {
 						// tabItemArray.
 						int index = Integer.parseInt(parser.getAttributeValue(null, "id").trim());
 						if (index >= 0 && index < tabBean.tabItemArray.length
-								&& index < tabBean.tabVectionArray.length
+								&& index < tabBean.tabVersionArray.length
 								&& index < tabBean.tabNameArray.length
 								&& index < tabBean.bnum.length
 								&& index < tabBean.link.length
 								&& index < tabBean.tabShowArray.length
 								&& index < tabBean.remarkNameArray.length) {
 							tabBean.tabItemArray[index] = parser.getAttributeValue(null, "id").trim();
-							tabBean.tabVectionArray[index] = parser.getAttributeValue(null, "v").trim();
+							tabBean.tabVersionArray[index] = parser.getAttributeValue(null, "v").trim();
 							tabBean.tabNameArray[index] = parser.getAttributeValue(null, "t").trim();
 							tabBean.bnum[index] = parser.getAttributeValue(null, "b").trim();
 							tabBean.link[index] = parser.getAttributeValue(null, "l").trim();

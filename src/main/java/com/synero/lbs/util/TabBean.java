@@ -15,7 +15,7 @@ public class TabBean {
 	public String type;
 	public String tab;
 	public String[] tabItemArray = null;
-	public String[] tabVectionArray = null;
+	public String[] tabVersionArray = null;
 	public String[] tabNameArray = null;
 	public String[] remarkNameArray = null;
 	public String[] bnum = null;
